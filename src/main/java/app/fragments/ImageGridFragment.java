@@ -1,0 +1,759 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.f_2;
+import androidx.fragment.app.u_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import video.carousel.ImageAdapter;
+import ads.InterstitialAdHolder;
+import corinthians.papeldeparede.vikkynsnorth.AppPreferences;
+import corinthians.papeldeparede.vikkynsnorth.ConnectivityReceiver;
+import corinthians.papeldeparede.vikkynsnorth.MenuPrincipal;
+import corinthians.papeldeparede.vikkynsnorth.R;
+import corinthians.papeldeparede.vikkynsnorth.StorageUtils;
+import corinthians.papeldeparede.vikkynsnorth.api.DownloadCallbacks;
+import d3.l_2;
+import dialogs.DialogFactory;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+/**
+ * Shows a grid of images listed one per line in a downloaded text file. Tapping an image opens
+ * WallpaperFragment, sometimes after an interstitial drawn from four rotating ad slots. Without a
+ * connection, a no-internet dialog appears after a one-second wait.
+ */
+public class ImageGridFragment extends f_2 implements
+        DownloadCallbacks.DownloadListener, ImageAdapter.OnImageClickListener {
+
+    /**
+     * These statics are shared by every instance and outlive any single view. retryState stays
+     * empty until the no-internet dialog has been shown, becomes "*" once it has, and goes back to
+     * empty on each connectivity refresh.
+     */
+    static androidx.appcompat.app.c_2 noInternetDialog;
+    public static ImageAdapter imageAdapter;
+    public static String selectedImage;
+    static String retryState = "";
+    static boolean hasConnection;
+    static CountDownTimer retryTimer;
+    private static Dialog loadingDialog;
+    TextView infoText;
+    RecyclerView recyclerView;
+    Activity activity;
+    String imageListText;
+    private View rootView;
+    DrawerLayout drawerLayout;
+    androidx.appcompat.app.b_2 drawerToggle;
+
+    /**
+     * Clears retryState and takes a fresh reading from ConnectivityReceiver. Both the timer tick
+     * and each image tap rely on this to decide what to do.
+     */
+    private static void refreshConnectionState() {
+        retryState = "";
+        hasConnection = ConnectivityReceiver.isConnected();
+    }
+
+    private void hideLoadingDialog() {
+        loadingDialog.dismiss();
+    }
+
+    private static void dismissNoInternetDialog() {
+        noInternetDialog.dismiss();
+    }
+
+    private static void scheduleNoInternetDismiss() {
+        new Handler().postDelayed(ImageGridFragment::dismissNoInternetDialog, 5000);
+    }
+
+    private static void cancelRetryTimer() {
+        if (retryTimer != null) {
+            retryTimer.cancel();
+        }
+    }
+
+    private String downloadImageList() {
+        // The fragment itself is passed as the DownloadListener, so the downloaded text arrives
+        // through onImageListLoaded. The list file name is appended to the text built from
+        // R.string.baseurl, and onImageListLoaded compares against the same combination.
+        String result = new DownloadCallbacks(this).execute(
+                Y(R.string.baseurl) + "timaoimgsparede4157348papeu.txt"
+        ).toString();
+        return result;
+    }
+
+    /**
+     * Builds the three-column grid from imageListText, so that field must hold the downloaded text
+     * before this runs. The loading dialog is hidden once the adapter is in place.
+     */
+    private void setupImageGrid() {
+        drawerLayout = rootView.findViewById(R.id.drawerLayout);
+        drawerLayout.a(this.drawerToggle);
+
+        recyclerView = rootView.findViewById(R.id.recy);
+        recyclerView.setHasFixedSize(true);
+        // The grid has three columns, so ten entries fill four rows, the last holding one cell.
+        GridLayoutManager layoutManager = new GridLayoutManager(o(), 3);
+        recyclerView.setLayoutManager(layoutManager);
+
+        // One image entry per line of the downloaded list
+        imageAdapter = new ImageAdapter(w1(), new ArrayList<>(
+                Arrays.asList(imageListText.split("\n"))
+        ), this);
+        // String.split drops trailing empty strings, so a final newline adds no blank cell:
+        // "a\nb\n" gives two entries. Empty text still gives one empty entry, and "\r\n" line
+        // endings leave "\r" at the end of each entry. refresh below runs even if setAdapter was
+        // skipped.
+        if (recyclerView != null) {
+            recyclerView.setAdapter(imageAdapter);
+        }
+        imageAdapter.refresh();
+        // The caller also dismisses the loading dialog before this runs. Dismissing a dialog that
+        // is not showing has no effect, so the second call does nothing.
+        hideLoadingDialog();
+    }
+
+    private void showLoadingDialog() {
+        loadingDialog.show();
+    }
+
+    @Override
+    public void A0() {
+        super.A0();
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+        // Clears the stored current screen name.
+        AppPreferences.getInstance(o()).setCurrentScreen("");
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+    }
+
+    @Override
+    public void U0(View view, Bundle savedInstanceState) {
+        super.U0(view, savedInstanceState);
+        rootView = view;
+        infoText = view.findViewById(R.id.texto_informacao);
+        // The info text stays hidden until a download failure is known.
+        infoText.setVisibility(View.GONE);
+        updateErrorView();
+    }
+
+    private void updateErrorView() {
+        showLoadingDialog();
+        // Only an exact return of "Error" is handled here. Any other value takes the else branch,
+        // which leaves the loading dialog showing until onImageListLoaded hides it.
+        if (downloadImageList().equals("Error")) {
+            hideLoadingDialog();
+            infoText.setText(Y(R.string.falha_servidor_imagem));
+            infoText.setVisibility(View.VISIBLE);
+        } else {
+            infoText.setVisibility(View.GONE);
+        }
+    }
+
+    // Waits a second for the connection to come back before showing the no-internet dialog
+    private void startRetryTimer() {
+        // The dismiss is posted 5000 ms after the timer starts, whether or not the dialog ends up
+        // being shown. When onFinish shows the dialog at about 1000 ms, it stays up for roughly 4
+        // seconds.
+        scheduleNoInternetDismiss();
+        // millisInFuture equals the interval, so onTick runs once, right after start, and onFinish
+        // follows about 1000 ms later. If that tick finds a connection it cancels the timer, and a
+        // cancelled timer never reaches onFinish, so the dialog never appears.
+        retryTimer = new CountDownTimer(1000, 1000) {
+            @Override
+            public void onFinish() {
+                // Marks that the no-internet dialog has been shown. refreshConnectionState resets
+                // it to empty.
+                retryState = "*";
+                LayoutInflater inflater = LayoutInflater.from(v1());
+                View dialogView = inflater.inflate(R.layout.check_internet_dialog, null);
+                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity);
+                builder.setView(dialogView);
+                noInternetDialog = builder.create();
+                noInternetDialog.show();
+            }
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                refreshConnectionState();
+                if (hasConnection) {
+                    cancelRetryTimer();
+                }
+            }
+        }.start();
+    }
+
+    @Override
+    public void onImageListLoaded(String result) {
+        imageListText = result;
+        // Only this exact text shows the failure message: "Error: " immediately followed by the
+        // list URL. The grid is still built afterwards, from whatever text arrived, so a failure
+        // text becomes the only grid entry.
+        if (result.equals("Error: " + Y(R.string.baseurl) + "timaoimgsparede4157348papeu.txt")) {
+            infoText.setText(Y(R.string.falha_servidor_imagem));
+            infoText.setVisibility(View.VISIBLE);
+        }
+        hideLoadingDialog();
+        setupImageGrid();
+    }
+
+    @Override
+    public void onImageSelected(final String imageUrl) {
+        // This clears retryState and reads the connection state once. Every branch below acts on
+        // that single reading of hasConnection.
+        refreshConnectionState();
+        if (hasConnection) {
+            // Show the first available interstitial before opening the image, then load the next one
+            if (StorageUtils.elapsedSince(AppPreferences.getInstance(w1()).getLastAdTime()) > 2) {
+                if (InterstitialAdHolder.firstAd != null) {
+                    InterstitialAdHolder.firstAd.e(activity);
+                    // Nothing after this call opens the image, so navigation happens only inside
+                    // the callbacks below. Once a callback has navigated, this slot is set to null
+                    // and the next slot starts loading. The rotation runs first to second, second
+                    // to third, third to fourth, and fourth back to first.
+                    InterstitialAdHolder.firstAd.c(new l_2() {
+                        @Override
+                        public void b() {
+                            super.b();
+                            // The last ad time is stored as text in this pattern, using the
+                            // device's default time zone and locale. getLastAdTime supplies the
+                            // value that the interval check passes to StorageUtils.elapsedSince,
+                            // so a different pattern changes the text that check receives.
+                            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            Date date = new Date();
+                            AppPreferences.getInstance(w1()).setLastAdTime(dateFormat.format(date));
+                            selectedImage = imageUrl;
+                            // A count of zero marks the first image opened in this install's
+                            // stored preferences. Only that case adds a WallpaperFragment tagged
+                            // frag01 before the common replace below. Later opens skip the add and
+                            // clear the last selection instead. Either way the count grows by one.
+                            if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                AppPreferences.getInstance(activity).setLastSelection("");
+                                hideLoadingDialog();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                // If newInstance throws, the exception is only printed.
+                                // MenuPrincipal.currentFragment then keeps whatever fragment it
+                                // held before, and the replace below uses that one.
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                u_2 transaction = v1().r0().m();
+                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.f(null);
+                                transaction.g();
+                                // A fresh instance is created after the add. The animated replace
+                                // below therefore receives a different object from the one just
+                                // added under the frag01 tag.
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            // Both branches join here. The frameLayout container gets
+                            // MenuPrincipal.currentFragment with the enter-from-left and
+                            // exit-to-right animations, so currentFragment must be set before this
+                            // point.
+                            u_2 fragmentTransaction2 = v1().r0().m();
+                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.f(null);
+                            fragmentTransaction2.g();
+                            // The slot is cleared only after navigation. Any later tap then falls
+                            // through to the next slot in the rotation while loadSecondAd refills
+                            // it.
+                            InterstitialAdHolder.firstAd = null;
+                            InterstitialAdHolder.loadSecondAd(activity);
+                        }
+
+                        @Override
+                        public void e() {
+
+                        }
+
+                        // This opens the image exactly as b() does but stores no new ad time. The
+                        // interval check on the next tap therefore still passes, and another slot
+                        // can be tried right away.
+                        @Override
+                        public void c(d3.b_2 adError) {
+                            selectedImage = imageUrl;
+                            if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                AppPreferences.getInstance(activity).setLastSelection("");
+                                hideLoadingDialog();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                u_2 transaction = v1().r0().m();
+                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.f(null);
+                                transaction.g();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            u_2 fragmentTransaction2 = v1().r0().m();
+                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.f(null);
+                            fragmentTransaction2.g();
+                            InterstitialAdHolder.firstAd = null;
+                            InterstitialAdHolder.loadSecondAd(activity);
+                        }
+                    });
+                } else if (InterstitialAdHolder.secondAd != null) {
+                    InterstitialAdHolder.secondAd.e(activity);
+                    InterstitialAdHolder.secondAd.c(new l_2() {
+                        @Override
+                        public void b() {
+                            super.b();
+                            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            Date date = new Date();
+                            AppPreferences.getInstance(w1()).setLastAdTime(dateFormat.format(date));
+                            selectedImage = imageUrl;
+                            if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                AppPreferences.getInstance(activity).setLastSelection("");
+                                hideLoadingDialog();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                u_2 transaction = v1().r0().m();
+                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.f(null);
+                                transaction.g();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            u_2 fragmentTransaction2 = v1().r0().m();
+                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.f(null);
+                            fragmentTransaction2.g();
+                            InterstitialAdHolder.secondAd = null;
+                            InterstitialAdHolder.loadThirdAd(activity);
+                        }
+
+                        @Override
+                        public void e() {
+
+                        }
+
+                        @Override
+                        public void c(d3.b_2 adError) {
+                            selectedImage = imageUrl;
+                            if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                AppPreferences.getInstance(activity).setLastSelection("");
+                                hideLoadingDialog();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                u_2 transaction = v1().r0().m();
+                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.f(null);
+                                transaction.g();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            u_2 fragmentTransaction2 = v1().r0().m();
+                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.f(null);
+                            fragmentTransaction2.g();
+                            InterstitialAdHolder.secondAd = null;
+                            InterstitialAdHolder.loadThirdAd(activity);
+                        }
+                    });
+                } else if (InterstitialAdHolder.thirdAd != null) {
+                    InterstitialAdHolder.thirdAd.e(activity);
+                    InterstitialAdHolder.thirdAd.c(new l_2() {
+                        @Override
+                        public void b() {
+                            super.b();
+                            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            Date date = new Date();
+                            AppPreferences.getInstance(w1()).setLastAdTime(dateFormat.format(date));
+                            selectedImage = imageUrl;
+                            if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                AppPreferences.getInstance(activity).setLastSelection("");
+                                hideLoadingDialog();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                u_2 transaction = v1().r0().m();
+                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.f(null);
+                                transaction.g();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            u_2 fragmentTransaction2 = v1().r0().m();
+                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.f(null);
+                            fragmentTransaction2.g();
+                            InterstitialAdHolder.thirdAd = null;
+                            InterstitialAdHolder.loadFourthAd(activity);
+                        }
+
+                        @Override
+                        public void e() {
+
+                        }
+
+                        @Override
+                        public void c(d3.b_2 adError) {
+                            selectedImage = imageUrl;
+                            if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                AppPreferences.getInstance(activity).setLastSelection("");
+                                hideLoadingDialog();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                u_2 transaction = v1().r0().m();
+                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.f(null);
+                                transaction.g();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            u_2 fragmentTransaction2 = v1().r0().m();
+                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.f(null);
+                            fragmentTransaction2.g();
+                            InterstitialAdHolder.thirdAd = null;
+                            InterstitialAdHolder.loadFourthAd(activity);
+                        }
+                    });
+                } else if (InterstitialAdHolder.fourthAd != null) {
+                    InterstitialAdHolder.fourthAd.e(activity);
+                    InterstitialAdHolder.fourthAd.c(new l_2() {
+                        @Override
+                        public void b() {
+                            super.b();
+                            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            Date date = new Date();
+                            AppPreferences.getInstance(w1()).setLastAdTime(dateFormat.format(date));
+                            selectedImage = imageUrl;
+                            if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                AppPreferences.getInstance(activity).setLastSelection("");
+                                hideLoadingDialog();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                u_2 transaction = v1().r0().m();
+                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.f(null);
+                                transaction.g();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            u_2 fragmentTransaction2 = v1().r0().m();
+                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.f(null);
+                            fragmentTransaction2.g();
+                            InterstitialAdHolder.fourthAd = null;
+                            InterstitialAdHolder.loadFirstAd(activity);
+                        }
+
+                        @Override
+                        public void e() {
+
+                        }
+
+                        @Override
+                        public void c(d3.b_2 adError) {
+                            selectedImage = imageUrl;
+                            if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                AppPreferences.getInstance(activity).setLastSelection("");
+                                hideLoadingDialog();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                u_2 transaction = v1().r0().m();
+                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.f(null);
+                                transaction.g();
+                                MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                                try {
+                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            u_2 fragmentTransaction2 = v1().r0().m();
+                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.f(null);
+                            fragmentTransaction2.g();
+                            InterstitialAdHolder.fourthAd = null;
+                            InterstitialAdHolder.loadFirstAd(activity);
+                        }
+                    });
+                } else {
+                    // This branch runs when the interval has passed but all four slots are null.
+                    // The image opens without an ad, and loading starts again from the first slot.
+                    selectedImage = imageUrl;
+                    if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
+                        AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                        AppPreferences.getInstance(activity).setLastSelection("");
+                        hideLoadingDialog();
+                        MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                        try {
+                            MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                        MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                        try {
+                            MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        u_2 transaction = v1().r0().m();
+                        transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                        transaction.f(null);
+                        transaction.g();
+                        MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                        try {
+                            MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    u_2 fragmentTransaction = v1().r0().m();
+                    fragmentTransaction.p(R.anim.enter_from_left, R.anim.exit_to_right);
+                    fragmentTransaction.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+                    fragmentTransaction.f(null);
+                    fragmentTransaction.g();
+                    // No interstitial ready: reset all slots and start loading again
+                    InterstitialAdHolder.firstAd = null;
+                    InterstitialAdHolder.secondAd = null;
+                    InterstitialAdHolder.thirdAd = null;
+                    InterstitialAdHolder.fourthAd = null;
+                    InterstitialAdHolder.loadFirstAd(activity);
+                }
+            } else {
+                // The interval has not passed yet. The image opens directly, and the ad slots and
+                // the stored ad time are left untouched.
+                selectedImage = imageUrl;
+                if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
+                    AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                    AppPreferences.getInstance(activity).setLastSelection("");
+                    hideLoadingDialog();
+                    MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                    try {
+                        MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
+                    MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                    try {
+                        MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    u_2 transaction = v1().r0().m();
+                    transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                    transaction.f(null);
+                    transaction.g();
+                    MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
+                    try {
+                        MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                u_2 fragmentTransaction = v1().r0().m();
+                fragmentTransaction.p(R.anim.enter_from_left, R.anim.exit_to_right);
+                fragmentTransaction.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+                fragmentTransaction.f(null);
+                fragmentTransaction.g();
+            }
+        } else {
+            // Without a connection nothing opens, and the image URL is not stored. The only effect
+            // is the retry timer, which starts when retryState is empty.
+            if (TextUtils.isEmpty(retryState)) {
+                startRetryTimer();
+            }
+        }
+    }
+
+    @Override
+    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = o();
+        // loadingDialog is static, so creating a view here replaces the dialog that every instance
+        // shows and hides. The dialog is built with the activity captured just above.
+        loadingDialog = DialogFactory.createLoadingDialog(activity);
+        // The menu's current fragment tag is cleared every time this view is created.
+        MenuPrincipal.currentFragmentTag = "";
+        return inflater.inflate(R.layout.img_est_fragment, container, false);
+    }
+}

@@ -1,0 +1,160 @@
+package video.carousel;
+
+import static video.carousel.VideoCarouselAdapter.activity;
+
+import android.view.View;
+
+import androidx.fragment.app.u_2;
+
+import corinthians.papeldeparede.vikkynsnorth.AppPreferences;
+import corinthians.papeldeparede.vikkynsnorth.MenuPrincipal;
+import corinthians.papeldeparede.vikkynsnorth.R;
+
+import d3.b_2;
+import d3.l_2;
+
+import ads.InterstitialAdHolder;
+
+import app.fragments.ImgSetWallAnimFragment;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Paired with InterstitialAdHolder.thirdAd. Both c and b clear thirdAd and load fourthAd, which
+ * moves the rotation on.
+ */
+class AdCallbackC extends l_2 {
+    /**
+     * Read only for its context, when b stores the time of the last ad.
+     */
+    final View view;
+    final VideoCarouselAdapter adapter;
+
+    AdCallbackC(VideoCarouselAdapter adapter, View view) {
+        this.adapter = adapter;
+        this.view = view;
+    }
+
+    @Override
+    public void e() {
+    }
+
+    /**
+     * This path, whose parameter is named adError, stores no ad time. The gap check in
+     * VideoCarouselAdapter keeps its previous reference, so the next click may try another slot at
+     * once.
+     */
+    @Override
+    public void c(b_2 adError) {
+        // Same steps as the adapter: a count above zero gets one animated commit, while zero gets
+        // an extra plain commit first and a fresh instance after it.
+        if (AppPreferences.getInstance(activity).getNavigationCount() > 0 ) {
+            AppPreferences.getInstance(activity).setNavigationCount(AppPreferences.getInstance(activity).getNavigationCount() + 1);
+
+            AppPreferences.getInstance(activity).setNavigationState("");
+
+            MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
+            try {
+                MenuPrincipal.currentFragment = ImgSetWallAnimFragment.class.newInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            AppPreferences.getInstance(activity).setNavigationCount(AppPreferences.getInstance(activity).getNavigationCount() + 1);
+
+            MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
+            try {
+                MenuPrincipal.currentFragment = ImgSetWallAnimFragment.class.newInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            u_2 trans = activity.r0().m();
+            trans.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+            trans.f(null);
+            trans.g();
+
+            MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
+            try {
+                MenuPrincipal.currentFragment = ImgSetWallAnimFragment.class.newInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        u_2 trans = activity.r0().m();
+        trans.p(R.anim.enter_from_left, R.anim.exit_to_right);
+        trans.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+        trans.f(null);
+        trans.g();
+
+        // Cleared before the next slot loads, so the adapter's null check passes over thirdAd.
+        InterstitialAdHolder.thirdAd = null;
+
+        InterstitialAdHolder.loadFourthAd(activity);
+    }
+
+    /**
+     * Stores the current time first, then navigates exactly as c does.
+     */
+    @Override
+    public void b() {
+        super.b();
+
+        // This string is read back through getLastAdTime and passed to StorageUtils.elapsedSince,
+        // so changing the pattern changes the gap before the next ad. The default locale and time
+        // zone apply.
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date date = new Date();
+        String formattedDate = dateFormat.format(date);
+
+        // Uses the clicked card's context, while the navigation below uses the shared activity.
+        AppPreferences.getInstance(view.getContext()).setLastAdTime(formattedDate);
+        
+        if (AppPreferences.getInstance(activity).getNavigationCount() > 0 ) {
+            AppPreferences.getInstance(activity).setNavigationCount(AppPreferences.getInstance(activity).getNavigationCount() + 1);
+
+            AppPreferences.getInstance(activity).setNavigationState("");
+
+            MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
+            try {
+                MenuPrincipal.currentFragment = ImgSetWallAnimFragment.class.newInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            AppPreferences.getInstance(activity).setNavigationCount(AppPreferences.getInstance(activity).getNavigationCount() + 1);
+
+            MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
+            try {
+                MenuPrincipal.currentFragment = ImgSetWallAnimFragment.class.newInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            u_2 trans = activity.r0().m();
+            trans.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+            trans.f(null);
+            trans.g();
+
+            MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
+            try {
+                MenuPrincipal.currentFragment = ImgSetWallAnimFragment.class.newInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        u_2 trans = activity.r0().m();
+        trans.p(R.anim.enter_from_left, R.anim.exit_to_right);
+        trans.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+        trans.f(null);
+        trans.g();
+
+        InterstitialAdHolder.thirdAd = null;
+
+        InterstitialAdHolder.loadFourthAd(activity);
+    }
+}
