@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.f_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +39,7 @@ import java.util.Date;
  * WallpaperFragment, sometimes after an interstitial drawn from four rotating ad slots. Without a
  * connection, a no-internet dialog appears after a one-second wait.
  */
-public class ImageGridFragment extends f_2 implements
+public class ImageGridFragment extends Fragment implements
         DownloadCallbacks.DownloadListener, ImageAdapter.OnImageClickListener {
 
     /**
@@ -47,7 +47,7 @@ public class ImageGridFragment extends f_2 implements
      * empty until the no-internet dialog has been shown, becomes "*" once it has, and goes back to
      * empty on each connectivity refresh.
      */
-    static androidx.appcompat.app.c_2 noInternetDialog;
+    static androidx.appcompat.app.AlertDialog noInternetDialog;
     public static ImageAdapter imageAdapter;
     public static String selectedImage;
     static String retryState = "";
@@ -60,7 +60,7 @@ public class ImageGridFragment extends f_2 implements
     String imageListText;
     private View rootView;
     DrawerLayout drawerLayout;
-    androidx.appcompat.app.b_2 drawerToggle;
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     /**
      * Clears retryState and takes a fresh reading from ConnectivityReceiver. Both the timer tick
@@ -94,7 +94,7 @@ public class ImageGridFragment extends f_2 implements
         // through onImageListLoaded. The list file name is appended to the text built from
         // R.string.baseurl, and onImageListLoaded compares against the same combination.
         String result = new DownloadCallbacks(this).execute(
-                Y(R.string.baseurl) + "timaoimgsparede4157348papeu.txt"
+                getString(R.string.baseurl) + "timaoimgsparede4157348papeu.txt"
         ).toString();
         return result;
     }
@@ -105,16 +105,16 @@ public class ImageGridFragment extends f_2 implements
      */
     private void setupImageGrid() {
         drawerLayout = rootView.findViewById(R.id.drawerLayout);
-        drawerLayout.a(this.drawerToggle);
+        drawerLayout.addDrawerListener(this.drawerToggle);
 
         recyclerView = rootView.findViewById(R.id.recy);
         recyclerView.setHasFixedSize(true);
         // The grid has three columns, so ten entries fill four rows, the last holding one cell.
-        GridLayoutManager layoutManager = new GridLayoutManager(o(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
 
         // One image entry per line of the downloaded list
-        imageAdapter = new ImageAdapter(w1(), new ArrayList<>(
+        imageAdapter = new ImageAdapter(requireContext(), new ArrayList<>(
                 Arrays.asList(imageListText.split("\n"))
         ), this);
         // String.split drops trailing empty strings, so a final newline adds no blank cell:
@@ -135,45 +135,45 @@ public class ImageGridFragment extends f_2 implements
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // Clears the stored current screen name.
-        AppPreferences.getInstance(o()).setCurrentScreen("");
+        AppPreferences.getInstance(getActivity()).setCurrentScreen("");
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void U0(View view, Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         rootView = view;
         infoText = view.findViewById(R.id.texto_informacao);
         // The info text stays hidden until a download failure is known.
@@ -187,7 +187,7 @@ public class ImageGridFragment extends f_2 implements
         // which leaves the loading dialog showing until onImageListLoaded hides it.
         if (downloadImageList().equals("Error")) {
             hideLoadingDialog();
-            infoText.setText(Y(R.string.falha_servidor_imagem));
+            infoText.setText(getString(R.string.falha_servidor_imagem));
             infoText.setVisibility(View.VISIBLE);
         } else {
             infoText.setVisibility(View.GONE);
@@ -209,9 +209,9 @@ public class ImageGridFragment extends f_2 implements
                 // Marks that the no-internet dialog has been shown. refreshConnectionState resets
                 // it to empty.
                 retryState = "*";
-                LayoutInflater inflater = LayoutInflater.from(v1());
+                LayoutInflater inflater = LayoutInflater.from(requireActivity());
                 View dialogView = inflater.inflate(R.layout.check_internet_dialog, null);
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 builder.setView(dialogView);
                 noInternetDialog = builder.create();
                 noInternetDialog.show();
@@ -233,8 +233,8 @@ public class ImageGridFragment extends f_2 implements
         // Only this exact text shows the failure message: "Error: " immediately followed by the
         // list URL. The grid is still built afterwards, from whatever text arrived, so a failure
         // text becomes the only grid entry.
-        if (result.equals("Error: " + Y(R.string.baseurl) + "timaoimgsparede4157348papeu.txt")) {
-            infoText.setText(Y(R.string.falha_servidor_imagem));
+        if (result.equals("Error: " + getString(R.string.baseurl) + "timaoimgsparede4157348papeu.txt")) {
+            infoText.setText(getString(R.string.falha_servidor_imagem));
             infoText.setVisibility(View.VISIBLE);
         }
         hideLoadingDialog();
@@ -248,7 +248,7 @@ public class ImageGridFragment extends f_2 implements
         refreshConnectionState();
         if (hasConnection) {
             // Show the first available interstitial before opening the image, then load the next one
-            if (StorageUtils.elapsedSince(AppPreferences.getInstance(w1()).getLastAdTime()) > 2) {
+            if (StorageUtils.elapsedSince(AppPreferences.getInstance(requireContext()).getLastAdTime()) > 2) {
                 if (InterstitialAdHolder.firstAd != null) {
                     InterstitialAdHolder.firstAd.e(activity);
                     // Nothing after this call opens the image, so navigation happens only inside
@@ -265,7 +265,7 @@ public class ImageGridFragment extends f_2 implements
                             // so a different pattern changes the text that check receives.
                             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date date = new Date();
-                            AppPreferences.getInstance(w1()).setLastAdTime(dateFormat.format(date));
+                            AppPreferences.getInstance(requireContext()).setLastAdTime(dateFormat.format(date));
                             selectedImage = imageUrl;
                             // A count of zero marks the first image opened in this install's
                             // stored preferences. Only that case adds a WallpaperFragment tagged
@@ -280,7 +280,7 @@ public class ImageGridFragment extends f_2 implements
                                 // MenuPrincipal.currentFragment then keeps whatever fragment it
                                 // held before, and the replace below uses that one.
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -288,20 +288,20 @@ public class ImageGridFragment extends f_2 implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                u_2 transaction = v1().r0().m();
-                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.f(null);
-                                transaction.g();
+                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.addToBackStack(null);
+                                transaction.commit();
                                 // A fresh instance is created after the add. The animated replace
                                 // below therefore receives a different object from the one just
                                 // added under the frag01 tag.
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -310,11 +310,11 @@ public class ImageGridFragment extends f_2 implements
                             // MenuPrincipal.currentFragment with the enter-from-left and
                             // exit-to-right animations, so currentFragment must be set before this
                             // point.
-                            u_2 fragmentTransaction2 = v1().r0().m();
-                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
-                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                            fragmentTransaction2.f(null);
-                            fragmentTransaction2.g();
+                            FragmentTransaction fragmentTransaction2 = requireActivity().getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction2.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.addToBackStack(null);
+                            fragmentTransaction2.commit();
                             // The slot is cleared only after navigation. Any later tap then falls
                             // through to the next slot in the rotation while loadSecondAd refills
                             // it.
@@ -339,7 +339,7 @@ public class ImageGridFragment extends f_2 implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -347,26 +347,26 @@ public class ImageGridFragment extends f_2 implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                u_2 transaction = v1().r0().m();
-                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.f(null);
-                                transaction.g();
+                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.addToBackStack(null);
+                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                            u_2 fragmentTransaction2 = v1().r0().m();
-                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
-                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                            fragmentTransaction2.f(null);
-                            fragmentTransaction2.g();
+                            FragmentTransaction fragmentTransaction2 = requireActivity().getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction2.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.addToBackStack(null);
+                            fragmentTransaction2.commit();
                             InterstitialAdHolder.firstAd = null;
                             InterstitialAdHolder.loadSecondAd(activity);
                         }
@@ -379,7 +379,7 @@ public class ImageGridFragment extends f_2 implements
                             super.b();
                             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date date = new Date();
-                            AppPreferences.getInstance(w1()).setLastAdTime(dateFormat.format(date));
+                            AppPreferences.getInstance(requireContext()).setLastAdTime(dateFormat.format(date));
                             selectedImage = imageUrl;
                             if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
@@ -387,7 +387,7 @@ public class ImageGridFragment extends f_2 implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -395,26 +395,26 @@ public class ImageGridFragment extends f_2 implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                u_2 transaction = v1().r0().m();
-                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.f(null);
-                                transaction.g();
+                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.addToBackStack(null);
+                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                            u_2 fragmentTransaction2 = v1().r0().m();
-                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
-                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                            fragmentTransaction2.f(null);
-                            fragmentTransaction2.g();
+                            FragmentTransaction fragmentTransaction2 = requireActivity().getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction2.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.addToBackStack(null);
+                            fragmentTransaction2.commit();
                             InterstitialAdHolder.secondAd = null;
                             InterstitialAdHolder.loadThirdAd(activity);
                         }
@@ -433,7 +433,7 @@ public class ImageGridFragment extends f_2 implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -441,26 +441,26 @@ public class ImageGridFragment extends f_2 implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                u_2 transaction = v1().r0().m();
-                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.f(null);
-                                transaction.g();
+                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.addToBackStack(null);
+                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                            u_2 fragmentTransaction2 = v1().r0().m();
-                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
-                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                            fragmentTransaction2.f(null);
-                            fragmentTransaction2.g();
+                            FragmentTransaction fragmentTransaction2 = requireActivity().getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction2.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.addToBackStack(null);
+                            fragmentTransaction2.commit();
                             InterstitialAdHolder.secondAd = null;
                             InterstitialAdHolder.loadThirdAd(activity);
                         }
@@ -473,7 +473,7 @@ public class ImageGridFragment extends f_2 implements
                             super.b();
                             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date date = new Date();
-                            AppPreferences.getInstance(w1()).setLastAdTime(dateFormat.format(date));
+                            AppPreferences.getInstance(requireContext()).setLastAdTime(dateFormat.format(date));
                             selectedImage = imageUrl;
                             if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
@@ -481,7 +481,7 @@ public class ImageGridFragment extends f_2 implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -489,26 +489,26 @@ public class ImageGridFragment extends f_2 implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                u_2 transaction = v1().r0().m();
-                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.f(null);
-                                transaction.g();
+                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.addToBackStack(null);
+                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                            u_2 fragmentTransaction2 = v1().r0().m();
-                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
-                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                            fragmentTransaction2.f(null);
-                            fragmentTransaction2.g();
+                            FragmentTransaction fragmentTransaction2 = requireActivity().getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction2.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.addToBackStack(null);
+                            fragmentTransaction2.commit();
                             InterstitialAdHolder.thirdAd = null;
                             InterstitialAdHolder.loadFourthAd(activity);
                         }
@@ -527,7 +527,7 @@ public class ImageGridFragment extends f_2 implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -535,26 +535,26 @@ public class ImageGridFragment extends f_2 implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                u_2 transaction = v1().r0().m();
-                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.f(null);
-                                transaction.g();
+                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.addToBackStack(null);
+                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                            u_2 fragmentTransaction2 = v1().r0().m();
-                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
-                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                            fragmentTransaction2.f(null);
-                            fragmentTransaction2.g();
+                            FragmentTransaction fragmentTransaction2 = requireActivity().getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction2.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.addToBackStack(null);
+                            fragmentTransaction2.commit();
                             InterstitialAdHolder.thirdAd = null;
                             InterstitialAdHolder.loadFourthAd(activity);
                         }
@@ -567,7 +567,7 @@ public class ImageGridFragment extends f_2 implements
                             super.b();
                             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date date = new Date();
-                            AppPreferences.getInstance(w1()).setLastAdTime(dateFormat.format(date));
+                            AppPreferences.getInstance(requireContext()).setLastAdTime(dateFormat.format(date));
                             selectedImage = imageUrl;
                             if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
@@ -575,7 +575,7 @@ public class ImageGridFragment extends f_2 implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -583,26 +583,26 @@ public class ImageGridFragment extends f_2 implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                u_2 transaction = v1().r0().m();
-                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.f(null);
-                                transaction.g();
+                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.addToBackStack(null);
+                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                            u_2 fragmentTransaction2 = v1().r0().m();
-                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
-                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                            fragmentTransaction2.f(null);
-                            fragmentTransaction2.g();
+                            FragmentTransaction fragmentTransaction2 = requireActivity().getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction2.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.addToBackStack(null);
+                            fragmentTransaction2.commit();
                             InterstitialAdHolder.fourthAd = null;
                             InterstitialAdHolder.loadFirstAd(activity);
                         }
@@ -621,7 +621,7 @@ public class ImageGridFragment extends f_2 implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -629,26 +629,26 @@ public class ImageGridFragment extends f_2 implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                u_2 transaction = v1().r0().m();
-                                transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.f(null);
-                                transaction.g();
+                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                                transaction.addToBackStack(null);
+                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                            u_2 fragmentTransaction2 = v1().r0().m();
-                            fragmentTransaction2.p(R.anim.enter_from_left, R.anim.exit_to_right);
-                            fragmentTransaction2.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                            fragmentTransaction2.f(null);
-                            fragmentTransaction2.g();
+                            FragmentTransaction fragmentTransaction2 = requireActivity().getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction2.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                            fragmentTransaction2.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                            fragmentTransaction2.addToBackStack(null);
+                            fragmentTransaction2.commit();
                             InterstitialAdHolder.fourthAd = null;
                             InterstitialAdHolder.loadFirstAd(activity);
                         }
@@ -663,7 +663,7 @@ public class ImageGridFragment extends f_2 implements
                         hideLoadingDialog();
                         MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                         try {
-                            MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                            MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -671,26 +671,26 @@ public class ImageGridFragment extends f_2 implements
                         AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                         MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                         try {
-                            MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                            MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        u_2 transaction = v1().r0().m();
-                        transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                        transaction.f(null);
-                        transaction.g();
+                        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                         MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                         try {
-                            MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                            MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    u_2 fragmentTransaction = v1().r0().m();
-                    fragmentTransaction.p(R.anim.enter_from_left, R.anim.exit_to_right);
-                    fragmentTransaction.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                    fragmentTransaction.f(null);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                    fragmentTransaction.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                     // No interstitial ready: reset all slots and start loading again
                     InterstitialAdHolder.firstAd = null;
                     InterstitialAdHolder.secondAd = null;
@@ -708,7 +708,7 @@ public class ImageGridFragment extends f_2 implements
                     hideLoadingDialog();
                     MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                     try {
-                        MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                        MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -716,26 +716,26 @@ public class ImageGridFragment extends f_2 implements
                     AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                     MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                     try {
-                        MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                        MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    u_2 transaction = v1().r0().m();
-                    transaction.o(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                    transaction.f(null);
-                    transaction.g();
+                    FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                     try {
-                        MenuPrincipal.currentFragment = (f_2) WallpaperFragment.class.newInstance();
+                        MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                u_2 fragmentTransaction = v1().r0().m();
-                fragmentTransaction.p(R.anim.enter_from_left, R.anim.exit_to_right);
-                fragmentTransaction.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                fragmentTransaction.f(null);
-                fragmentTransaction.g();
+                FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                fragmentTransaction.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         } else {
             // Without a connection nothing opens, and the image URL is not stored. The only effect
@@ -747,8 +747,8 @@ public class ImageGridFragment extends f_2 implements
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = o();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         // loadingDialog is static, so creating a view here replaces the dialog that every instance
         // shows and hides. The dialog is built with the activity captured just above.
         loadingDialog = DialogFactory.createLoadingDialog(activity);

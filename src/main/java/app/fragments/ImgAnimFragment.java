@@ -23,7 +23,7 @@ import corinthians.papeldeparede.vikkynsnorth.api.DownloadCallbacks;
 import corinthians.papeldeparede.vikkynsnorth.api.TextDownloadTask;
 import corinthians.papeldeparede.vikkynsnorth.wallpaper.VideoWallpaperServiceURL;
 
-import utils.DialogFactory;
+import dialogs.DialogFactory;
 
 import video.carousel.VideoCarouselAdapter;
 
@@ -70,7 +70,7 @@ public class ImgAnimFragment extends Fragment implements DownloadCallbacks.Downl
         if (fetchFileList().equals("Error")) {
             hideLoading();
 
-            infoText.setText(Y(R.string.falha_servidor_imagem));
+            infoText.setText(getString(R.string.falha_servidor_imagem));
             infoText.setVisibility(View.VISIBLE);
         } else {
             infoText.setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class ImgAnimFragment extends Fragment implements DownloadCallbacks.Downl
     private String fetchFileList() {
         // The task gets this fragment as its listener, so the result is handled in the callbacks
         // and not from this return value.
-        String[] param = { Y(R.string.baseurl) + "timaoimgsparede8146238anim.txt"};
+        String[] param = { getString(R.string.baseurl) + "timaoimgsparede8146238anim.txt"};
         return new TextDownloadTask(this)
                 .execute(param)
                 .toString();
@@ -99,22 +99,22 @@ public class ImgAnimFragment extends Fragment implements DownloadCallbacks.Downl
             String[] stringArray = s.split("\n");
 
             // Criar o adapter
-            adapter = new VideoCarouselAdapter(u(), new ArrayList<>(Arrays.asList(stringArray)) );
+            adapter = new VideoCarouselAdapter(getContext(), new ArrayList<>(Arrays.asList(stringArray)) );
             drawerLayout = rootView.findViewById(R.id.drawerLayout);
 
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
 
             recyclerView = rootView.findViewById(R.id.recy);
             recyclerView.setHasFixedSize(true);
 
             // Three cells per row.
-            gridManager = new GridLayoutManager(o(), 3);
+            gridManager = new GridLayoutManager(getActivity(), 3);
             recyclerView.setLayoutManager(gridManager);
 
-            adapter = new VideoCarouselAdapter(u(), new ArrayList<>(Arrays.asList(stringArray)) );
+            adapter = new VideoCarouselAdapter(getContext(), new ArrayList<>(Arrays.asList(stringArray)) );
             if (recyclerView != null) {
                 recyclerView.setAdapter(adapter);
-                recyclerView.u1(0, 1);
+                recyclerView.smoothScrollBy(0, 1);
             }
             hideLoading();
     }
@@ -128,7 +128,7 @@ public class ImgAnimFragment extends Fragment implements DownloadCallbacks.Downl
 
         // The activity is stored here because onViewCreated binds it, and onViewCreated always
         // runs after onCreateView.
-        loadingDialog = DialogFactory.create(activity = o());
+        loadingDialog = DialogFactory.createLoadingDialog(activity = getActivity());
 
         MenuPrincipal.currentFragmentTag = "";
 
@@ -151,13 +151,13 @@ public class ImgAnimFragment extends Fragment implements DownloadCallbacks.Downl
     }
 
     @Override
-    public void onImageListResult(String result) {
+    public void onImageListLoaded(String result) {
         this.result = result;
 
         // The error text has the form "Error: " plus the base URL and file name. On a match only
         // the failure message is shown, and the grid is still built below.
-        if (result.equals("Error: " + Y(R.string.baseurl) + "timaoimgsparede1062849imganim.txt")){
-            infoText.setText(Y(R.string.falha_servidor_imagem));
+        if (result.equals("Error: " + getString(R.string.baseurl) + "timaoimgsparede1062849imganim.txt")){
+            infoText.setText(getString(R.string.falha_servidor_imagem));
             infoText.setVisibility(View.VISIBLE);
         }
 
@@ -170,8 +170,8 @@ public class ImgAnimFragment extends Fragment implements DownloadCallbacks.Downl
     public void onAnimListResult(String result) {
         this.fileList = result;
 
-        if (result.equals("Error: " + Y(R.string.baseurl) + "timaoimgsparede8146238anim.txt")){
-            infoText.setText(Y(R.string.falha_servidor_imagem));
+        if (result.equals("Error: " + getString(R.string.baseurl) + "timaoimgsparede8146238anim.txt")){
+            infoText.setText(getString(R.string.falha_servidor_imagem));
             infoText.setVisibility(View.VISIBLE);
         }
 
@@ -182,18 +182,18 @@ public class ImgAnimFragment extends Fragment implements DownloadCallbacks.Downl
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
         VideoWallpaperServiceURL.url = "";
     }

@@ -30,13 +30,14 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import utils.ProgressDialogFactory;
+import dialogs.DialogFactory;
 import utils.WallpaperSetter;
 
 import corinthians.papeldeparede.vikkynsnorth.AppPreferences;
 import corinthians.papeldeparede.vikkynsnorth.ConnectivityReceiver;
 import corinthians.papeldeparede.vikkynsnorth.MenuPrincipal;
 import corinthians.papeldeparede.vikkynsnorth.R;
+import corinthians.papeldeparede.vikkynsnorth.wallpaper.VideoWallpaperServiceURL;
 
 import helpers.VideoWallpaperHelper;
 
@@ -72,13 +73,13 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
     @Override
     public View onCreateView(LayoutInflater i, ViewGroup p, Bundle b) {
 
-        progressDialog = ProgressDialogFactory.create(w1());
+        progressDialog = DialogFactory.createLoadingDialog(requireContext());
 
         // These static values are reset each time the view is created, so nothing carries over
         // from an earlier visit.
         wallpaperSetting = "";
 
-        hostActivity = o();
+        hostActivity = getActivity();
 
         pendingText = "";
 
@@ -134,15 +135,15 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
     LinearLayout toastParent;
 
     private void showToast(String err, int type) {
-        LayoutInflater inflater = E();
+        LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.messagem_custom, toastParent);
 
         LinearLayout message_toast_container = layout.findViewById(R.id.message_toast_container);
         TextView text = layout.findViewById(R.id.text);
         ImageView image = layout.findViewById(R.id.image);
 
-        message_toast_container.setBackgroundDrawable(ContextCompat.e(hostActivity, R.color.cor_fundo_message_erro));
-        image.setImageDrawable(ContextCompat.e(hostActivity, R.drawable.ic_erro));
+        message_toast_container.setBackgroundDrawable(ContextCompat.getDrawable(hostActivity, R.color.cor_fundo_message_erro));
+        image.setImageDrawable(ContextCompat.getDrawable(hostActivity, R.drawable.ic_erro));
         text.setText(err);
 
         Toast toast = new Toast(hostActivity);
@@ -170,7 +171,7 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }    
-                showToast(Y(R.string.texto_permission_write_and_read), 0);
+                showToast(getString(R.string.texto_permission_write_and_read), 0);
         }
     }
 
@@ -218,7 +219,7 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
 
     private void clearWindowFlags() {
         // The window accepts touches again when this screen is resumed.
-        v1().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     private void startVideoLoop(MediaPlayer mediaPlayer) {
@@ -271,12 +272,15 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
 
                 @Override
                 public void run() {
-                    AppPreferences.getInstance(v1()).setVideoPath("");
+                    AppPreferences.getInstance(requireActivity()).setVideoPath("");
 
-                    AppPreferences.getInstance(w1()).setAnimatedFlag("Sim");
-                    WallpaperManager manager = WallpaperManager.getInstance(v1());
+                    AppPreferences.getInstance(requireContext()).setAnimatedFlag("Sim");
+                    // onResume reads the flag here, and the live wallpaper plays the chosen video.
+                    wallpaperSetting = "Sim";
+                    VideoWallpaperServiceURL.url = videoPath;
+                    WallpaperManager manager = WallpaperManager.getInstance(requireActivity());
                     try{
-                        AppPreferences.getInstance(w1()).setImagePath("");
+                        AppPreferences.getInstance(requireContext()).setImagePath("");
                         // The current wallpaper is cleared before the picker is launched. An
                         // IOException is only logged, and the launch still goes ahead.
                         manager.clear();
@@ -284,7 +288,7 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
                         e.printStackTrace();
                     }
 
-                    WallpaperSetter.launch(w1(),v1(),1001);
+                    WallpaperSetter.launch(requireContext(),requireActivity(),1001);
                 }
             },500
         );
@@ -304,38 +308,38 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
             MenuPrincipal.currentFragmentTag = TAG;
 
@@ -354,11 +358,11 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
                 e.printStackTrace();
             }
 
-                FragmentTransaction t = v1().r0().m();
-                t.p(R.anim.enter_from_left, R.anim.exit_to_right);
-                t.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                t.f(null);
-                t.g();
+                FragmentTransaction t = requireActivity().getSupportFragmentManager().beginTransaction();
+                t.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                t.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                t.addToBackStack(null);
+                t.commit();
 
             }
         }

@@ -23,17 +23,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.j_2;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.SnapHelper;
 
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import corinthians.papeldeparede.vikkynsnorth.ConnectivityReceiver;
 import corinthians.papeldeparede.vikkynsnorth.AppPreferences;
@@ -49,7 +49,7 @@ import java.io.OutputStream;
  * Shows ImageGridFragment.selectedImage with four actions: set as home wallpaper, set as lock
  * screen, share, and edit. The first three need a connection.
  */
-public class WallpaperFragment extends f_2 implements ConnectivityReceiver.ConnectivityListener {
+public class WallpaperFragment extends Fragment implements ConnectivityReceiver.ConnectivityListener {
     Activity activity;
     private ImageView imageView;
     /**
@@ -59,14 +59,14 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
     private TextView infoText;
     WallpaperManager wallpaperManager;
     DrawerLayout drawerLayout;
-    b_2 drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
     /**
      * Static, so the values outlive any single fragment instance.
      */
     public static int scrollX, scrollY;
     private long secondsLeft;
     CountDownTimer countDownTimer;
-    androidx.appcompat.app.c_2 dialog;
+    androidx.appcompat.app.AlertDialog dialog;
     boolean connected = false;
     String connectionState = "";
     LinearLayout toastParent;
@@ -81,12 +81,12 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
      * A length of 1 gives a long toast; any other value gives a short one.
      */
     private void showErrorToast(String text, int lenght) {
-        View layout = E().inflate(corinthians.papeldeparede.vikkynsnorth.R.layout.messagem_custom, toastParent);
+        View layout = getLayoutInflater().inflate(corinthians.papeldeparede.vikkynsnorth.R.layout.messagem_custom, toastParent);
         LinearLayout toast_parent = (LinearLayout) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.message_toast_container);
         TextView txt = (TextView) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.text);
         ImageView img = (ImageView) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.image);
-        toast_parent.setBackgroundDrawable(androidx.core.content.a_2.e(activity, corinthians.papeldeparede.vikkynsnorth.R.color.cor_fundo_message_erro));
-        img.setImageDrawable(androidx.core.content.a_2.e(activity, corinthians.papeldeparede.vikkynsnorth.R.drawable.ic_erro));
+        toast_parent.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(activity, corinthians.papeldeparede.vikkynsnorth.R.color.cor_fundo_message_erro));
+        img.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity, corinthians.papeldeparede.vikkynsnorth.R.drawable.ic_erro));
         txt.setText(text);
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -104,12 +104,12 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
      * Same layout as showErrorToast, with the success colour and icon.
      */
     private void showSuccessToast(String text, int lenght) {
-        View layout = E().inflate(corinthians.papeldeparede.vikkynsnorth.R.layout.messagem_custom, toastParent);
+        View layout = getLayoutInflater().inflate(corinthians.papeldeparede.vikkynsnorth.R.layout.messagem_custom, toastParent);
         LinearLayout toast_parent = (LinearLayout) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.message_toast_container);
         TextView txt = (TextView) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.text);
         ImageView img = (ImageView) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.image);
-        toast_parent.setBackgroundDrawable(androidx.core.content.a_2.e(activity, corinthians.papeldeparede.vikkynsnorth.R.color.cor_fundo_message_ok));
-        img.setImageDrawable(androidx.core.content.a_2.e(activity, corinthians.papeldeparede.vikkynsnorth.R.drawable.ic_ok));
+        toast_parent.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(activity, corinthians.papeldeparede.vikkynsnorth.R.color.cor_fundo_message_ok));
+        img.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity, corinthians.papeldeparede.vikkynsnorth.R.drawable.ic_ok));
         txt.setText(text);
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -137,10 +137,10 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
         // From API 33 on, the WRITE_EXTERNAL_STORAGE check is skipped and the action runs at once.
         // Below that it runs only if the permission is already held; otherwise it is requested
         // with code 1, which P0 must match.
-        if (Build.VERSION.SDK_INT > 32 || androidx.core.content.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT > 32 || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             applyChoice();
         } else {
-            androidx.core.app.b_2.u(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
     private void scheduleDismiss() {
@@ -197,7 +197,7 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
                 // A non-empty value marks that the no-connection dialog has been shown.
                 connectionState = "*";
                 View view = LayoutInflater.from(activity).inflate(corinthians.papeldeparede.vikkynsnorth.R.layout.check_internet_dialog, null);
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 builder.setView(view);
                 dialog = builder.create();
                 dialog.show();
@@ -216,8 +216,8 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -228,16 +228,16 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
     }
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
     }
 
     private void applyChoice() {
@@ -252,7 +252,7 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
                         Bitmap Image = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
                         File file;
                         OutputStream fOutputStream = null;
-                        File file2 = w1().getApplicationContext().getFilesDir();
+                        File file2 = requireContext().getApplicationContext().getFilesDir();
                         // Every action writes to the same file name in the app's private files
                         // dir, so each save overwrites the last. Sharing sends this file.
                         file = new File(file2,  "birdimg" + ".png");
@@ -270,7 +270,7 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
                         }
                             Bitmap bm = Image;
                             //Instancia do wallpaper
-                        wallpaperManager = WallpaperManager.getInstance(w1());
+                        wallpaperManager = WallpaperManager.getInstance(requireContext());
                         try {
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                 if (Image == null) {
@@ -279,7 +279,7 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
                                     // A null crop rect uses the whole bitmap, and true allows
                                     // backup. FLAG_SYSTEM limits the change to the home screen.
                                     wallpaperManager.setBitmap(bm, null, true, WallpaperManager.FLAG_SYSTEM);
-                                    showSuccessToast(Y(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final), 1);
+                                    showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final), 1);
                                 }
                             }else {
                                 if (Image == null) {
@@ -288,13 +288,13 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
                                     // Before API 24 setBitmap takes no target flag and sets the
                                     // system wallpaper.
                                     wallpaperManager.setBitmap(bm);
-                                    showSuccessToast(Y(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final), 1);
+                                    showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final), 1);
                                 }
                             }
                         } catch (IOException e) {
                             // The exception's toString is appended directly after the localized
                             // error text.
-                            showErrorToast(Y(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_Erro) + e, 1);
+                            showErrorToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_Erro) + e, 1);
                         }
                     } else {
                         // No image is shown, so the info text is displayed instead.
@@ -307,7 +307,7 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
                         Bitmap Image = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
                         File file;
                         OutputStream fOutputStream = null;
-                        File file2 = w1().getApplicationContext().getFilesDir();
+                        File file2 = requireContext().getApplicationContext().getFilesDir();
                         file = new File(file2,  "birdimg" + ".png");
                         try{
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -320,7 +320,7 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
                         }
                         Bitmap bm = Image;
                         //Instancia do wallpaper
-                        wallpaperManager = WallpaperManager.getInstance(w1());
+                        wallpaperManager = WallpaperManager.getInstance(requireContext());
                         try {
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                 if (Image == null) {
@@ -329,7 +329,7 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
                                     // FLAG_LOCK limits the change to the lock screen; the home
                                     // wallpaper is left as is.
                                     wallpaperManager.setBitmap(bm, null, true, WallpaperManager.FLAG_LOCK);
-                                    showSuccessToast(Y(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_tela_bloqueio), 1);
+                                    showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_tela_bloqueio), 1);
                                 }
                             }else {
                                 if (Image == null) {
@@ -338,11 +338,11 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
                                     // Before API 24 there is no lock-screen flag, so this call
                                     // sets the system wallpaper, not the lock screen.
                                     wallpaperManager.setBitmap(bm);
-                                    showSuccessToast(Y(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_tela_bloqueio), 1);
+                                    showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_tela_bloqueio), 1);
                                 }
                             }
                         } catch (IOException e) {
-                            showErrorToast(Y(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_tela_bloqueio_Erro) + e, 1);
+                            showErrorToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_tela_bloqueio_Erro) + e, 1);
                         }
                     } else {
                         infoText.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
                         Bitmap Image = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
                         File file;
                         OutputStream fOutputStream = null;
-                        File file2 = w1().getApplicationContext().getFilesDir();
+                        File file2 = requireContext().getApplicationContext().getFilesDir();
                         file = new File(file2,  "birdimg" + ".png");
                         try{
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -370,10 +370,10 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
                         // Lets the receiving app read the content URI built for the saved file.
                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.putExtra(Intent.EXTRA_STREAM,
-                                FileProvider.h(w1(),
+                                FileProvider.getUriForFile(requireContext(),
                                         "corinthians.papeldeparede.vikkynsnorth", file));
                         shareIntent.setType("image/png");
-                        w1().startActivity(shareIntent);
+                        requireContext().startActivity(shareIntent);
                     }else {
                         infoText.setVisibility(View.VISIBLE);
                         //Nenhuma imagem selecionada.
@@ -382,8 +382,8 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
                 if (choice.equals("4")) {
                     if (imageView.getDrawable() != null) {
                         // Editing writes no file; it only needs an image to be shown.
-                        Intent it = new Intent(o(), EditImageActivity2.class);
-                        I1(it);
+                        Intent it = new Intent(getActivity(), EditImageActivity2.class);
+                        startActivity(it);
                     }else{
                         // The toast and the info text both tell the user there is nothing to edit.
                         showErrorToast("Não existe nenhuma imagem para edição. Tente novamente!", 1);
@@ -395,40 +395,40 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
     }
 
     @Override
-    public void P0(int requestCode, String[] permissions, int[] grantResults) {
-        super.P0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
                 // An empty grantResults array is treated as a denial, like an explicit refusal.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    showErrorToast(Y(corinthians.papeldeparede.vikkynsnorth.R.string.texto_permission_write_and_read), 0);
+                    showErrorToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.texto_permission_write_and_read), 0);
                 }
         }
     }
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // Records this screen's tag as the current fragment.
         MenuPrincipal.currentFragmentTag = screenTag;
-        AppPreferences.getInstance(o()).setCurrentScreen("");
+        AppPreferences.getInstance(getActivity()).setCurrentScreen("");
     }
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
     }
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void U0(View view, Bundle savedInstanceState){
-        super.U0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState){
+        super.onViewCreated(view, savedInstanceState);
         imageView = (ImageView) view.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.imageview);
         progressBar = (ProgressBar) view.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.imgprogress);
-        q_2.g().j(ImageGridFragment.selectedImage).f(200, 339).d(imageView);
+        Picasso.get().load(ImageGridFragment.selectedImage).resize(200, 339).into(imageView);
         drawerLayout = (DrawerLayout)view.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.drawerLayout);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         infoText = view.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.txt_informacao);
         if (imageView.getDrawable() != null) {
             infoText.setVisibility(View.GONE);
@@ -437,19 +437,19 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
         }
         RecyclerView recyclerView = view.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.horizontalRecyclerView);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(o(), RecyclerView.HORIZONTAL, false);
-        n_2 snapHelper = new j_2();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        SnapHelper snapHelper = new LinearSnapHelper();
         recyclerView.setLayoutManager(linearLayoutManager);
-        snapHelper.b(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
-        gridLayoutManager.B1(ImageAdapter.itemSpacing);
+        gridLayoutManager.setGapStrategy(ImageAdapter.itemSpacing);
         // This replaces the LinearLayoutManager set above; only the one-row horizontal
         // StaggeredGridLayoutManager stays in effect.
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(ImageGridFragment.imageAdapter);
-        recyclerView.setOnScrollListener(new RecyclerView.t_2() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // These hold only the last dx and dy received, not accumulated offsets. Being
                 // static, they are shared by every instance.
                 scrollX = dx;
@@ -466,9 +466,9 @@ public class WallpaperFragment extends f_2 implements ConnectivityReceiver.Conne
         btn_edit.setOnClickListener(v -> onEditClicked(v));
     }
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflar o layout para esse fragmento
-        activity = o();
+        activity = getActivity();
         // Reset to an empty string so no branch in applyChoice matches until a button sets a code.
         // It also keeps choice non-null for the equals calls there.
         choice = "";

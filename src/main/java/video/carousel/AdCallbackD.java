@@ -4,7 +4,7 @@ import static video.carousel.VideoCarouselAdapter.activity;
 
 import android.view.View;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import corinthians.papeldeparede.vikkynsnorth.AppPreferences;
 import corinthians.papeldeparede.vikkynsnorth.MenuPrincipal;
@@ -71,10 +71,10 @@ class AdCallbackD extends l_2 {
                 e.printStackTrace();
             }
 
-            u_2 trans = activity.r0().m();
-            trans.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-            trans.f(null);
-            trans.g();
+            FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
+            trans.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+            trans.addToBackStack(null);
+            trans.commit();
 
             MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
             try {
@@ -84,11 +84,11 @@ class AdCallbackD extends l_2 {
             }
         }
 
-        u_2 trans = activity.r0().m();
-        trans.p(R.anim.enter_from_left, R.anim.exit_to_right);
-        trans.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-        trans.f(null);
-        trans.g();
+        FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
+        trans.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+        trans.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+        trans.addToBackStack(null);
+        trans.commit();
 
         // Cleared before firstAd loads, so the adapter's null check passes over fourthAd.
         InterstitialAdHolder.fourthAd = null;
@@ -134,10 +134,10 @@ class AdCallbackD extends l_2 {
                 e.printStackTrace();
             }
 
-            u_2 trans = activity.r0().m();
-            trans.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-            trans.f(null);
-            trans.g();
+            FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
+            trans.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+            trans.addToBackStack(null);
+            trans.commit();
 
             MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
             try {
@@ -147,11 +147,11 @@ class AdCallbackD extends l_2 {
             }
         }
 
-        u_2 trans = activity.r0().m();
-        trans.p(R.anim.enter_from_left, R.anim.exit_to_right);
-        trans.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-        trans.f(null);
-        trans.g();
+        FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
+        trans.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+        trans.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+        trans.addToBackStack(null);
+        trans.commit();
 
         InterstitialAdHolder.fourthAd = null;
 

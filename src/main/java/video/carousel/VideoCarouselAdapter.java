@@ -15,8 +15,8 @@ import android.view.ViewOutlineProvider;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.u_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import corinthians.papeldeparede.vikkynsnorth.AppPreferences;
@@ -36,7 +36,7 @@ import java.util.List;
  * the context, the activity, the timer and the dialog. Whichever instance was last constructed or
  * last inflated sets it.
  */
-public class VideoCarouselAdapter extends RecyclerView.h_2 implements ConnectivityReceiver.ConnectivityListener {
+public class VideoCarouselAdapter extends RecyclerView.Adapter implements ConnectivityReceiver.ConnectivityListener {
     public static List videoUrls;
     private static Context appContext;
     static String statusText = "";
@@ -46,11 +46,11 @@ public class VideoCarouselAdapter extends RecyclerView.h_2 implements Connectivi
     static CountDownTimer countdownTimer;
     public static String selectedUrl;
     public static int selectedPosition;
-    static androidx.appcompat.app.c_2 internetDialog;
+    static androidx.appcompat.app.AlertDialog internetDialog;
     static boolean connected;
-    static d_2 activity;
+    static AppCompatActivity activity;
 
-    public static class CardViewHolder extends RecyclerView.e0_2 {
+    public static class CardViewHolder extends RecyclerView.ViewHolder {
         private final VideoView videoView;
 
         public CardViewHolder(View itemView) {
@@ -221,10 +221,10 @@ public class VideoCarouselAdapter extends RecyclerView.h_2 implements Connectivi
                             e.printStackTrace();
                         }
 
-                        u_2 trans = activity.r0().m();
-                        trans.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                        trans.f(null);
-                        trans.g();
+                        FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
+                        trans.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                        trans.addToBackStack(null);
+                        trans.commit();
 
                         MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
                         try {
@@ -234,11 +234,11 @@ public class VideoCarouselAdapter extends RecyclerView.h_2 implements Connectivi
                         }
                     }
 
-                    u_2 trans = activity.r0().m();
-                    trans.p(R.anim.enter_from_left, R.anim.exit_to_right);
-                    trans.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                    trans.f(null);
-                    trans.g();
+                    FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
+                    trans.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                    trans.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                    trans.addToBackStack(null);
+                    trans.commit();
 
                     // All slots are already null here. Clearing them and reloading from the first
                     // restarts the rotation at firstAd.
@@ -273,10 +273,10 @@ public class VideoCarouselAdapter extends RecyclerView.h_2 implements Connectivi
                         e.printStackTrace();
                     }
 
-                    u_2 trans = activity.r0().m();
-                    trans.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                    trans.f(null);
-                    trans.g();
+                    FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
+                    trans.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                    trans.addToBackStack(null);
+                    trans.commit();
 
                     MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
                     try {
@@ -285,11 +285,11 @@ public class VideoCarouselAdapter extends RecyclerView.h_2 implements Connectivi
                         e.printStackTrace();
                     }
                 }
-                u_2 trans = activity.r0().m();
-                trans.p(R.anim.enter_from_left, R.anim.exit_to_right);
-                trans.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-                trans.f(null);
-                trans.g();
+                FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
+                trans.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                trans.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+                trans.addToBackStack(null);
+                trans.commit();
             }
         } else {
             if (TextUtils.isEmpty(statusText))  
@@ -329,7 +329,7 @@ public class VideoCarouselAdapter extends RecyclerView.h_2 implements Connectivi
 
                 View dialogView = LayoutInflater.from(activity).inflate(R.layout.check_internet_dialog, null);
 
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 builder.setView(dialogView);
 
                 internetDialog = builder.create();
@@ -360,30 +360,30 @@ public class VideoCarouselAdapter extends RecyclerView.h_2 implements Connectivi
         holder.bindVideoUrl(videoUrl);
 
         // position is captured at bind time and passed to the click handler unchanged.
-        holder.e.setOnClickListener(view -> onVideoClicked(videoUrl, position, view));
+        holder.itemView.setOnClickListener(view -> onVideoClicked(videoUrl, position, view));
     }
 
     /**
      * Also refreshes the shared appContext and activity from the parent. The cast throws
-     * ClassCastException if the inflating context is not a d_2.
+     * ClassCastException if the inflating context is not an AppCompatActivity.
      */
     @Override
-    public CardViewHolder n(ViewGroup parent, int viewType) {
+    public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_card, parent, false);
 
         appContext = parent.getContext();
-        activity = (d_2)itemView.getContext();
+        activity = (AppCompatActivity)itemView.getContext();
 
         return new CardViewHolder(itemView);
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return videoUrls.size();
     }
 
     @Override
-    public void l(RecyclerView.e0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindVideo((CardViewHolder) holder, position);
     }
 }

@@ -279,7 +279,9 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    noInternetDialog.dismiss();
+                    if (noInternetDialog != null) {
+                        noInternetDialog.dismiss();
+                    }
                 }
             }, 5000);
     }
@@ -322,16 +324,16 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
      * to onCreate.
      */
     private void setupNavigationDrawer() {
-        getSupportActionBar().u(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // The title is wrapped in a font tag so it shows in white whatever the theme's title color
         // is.
-        getSupportActionBar().w(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.app_name) + "</font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.app_name) + "</font>"));
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
-        navigationView.p(R.menu.layout_nav_menu_items);
+        navigationView.inflateMenu(R.menu.layout_nav_menu_items);
         navMenu = navigationView.getMenu();
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
@@ -380,13 +382,13 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
                                 e.printStackTrace();
                             }
 
-                            fragmentTransaction = getSupportFragmentManager().m();
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             // The animations must be set before the replace call so they apply to
                             // it.
                             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
-                            fragmentTransaction.n(R.id.frameLayout, currentFragment);
-                            fragmentTransaction.f(null);
-                            fragmentTransaction.g();
+                            fragmentTransaction.replace(R.id.frameLayout, currentFragment);
+                            fragmentTransaction.addToBackStack(null);
+                            fragmentTransaction.commit();
                             // Only this entry resets the tag. Back presses from the grid therefore
                             // go to the exit confirmation and do not pop.
                             currentFragmentTag = "";
@@ -434,11 +436,11 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
                                 e.printStackTrace();
                             }
 
-                            fragmentTransaction = getSupportFragmentManager().m();
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
-                            fragmentTransaction.n(R.id.frameLayout, currentFragment);
-                            fragmentTransaction.f(null);
-                            fragmentTransaction.g();
+                            fragmentTransaction.replace(R.id.frameLayout, currentFragment);
+                            fragmentTransaction.addToBackStack(null);
+                            fragmentTransaction.commit();
                         } else if (TextUtils.isEmpty(connectionAlertState)) {
                             showNoInternetDialog();
                         }
@@ -533,11 +535,11 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
                                 e.printStackTrace();
                             }
 
-                            fragmentTransaction = getSupportFragmentManager().m();
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
-                            fragmentTransaction.n(R.id.frameLayout, currentFragment);
-                            fragmentTransaction.f(null);
-                            fragmentTransaction.g();
+                            fragmentTransaction.replace(R.id.frameLayout, currentFragment);
+                            fragmentTransaction.addToBackStack(null);
+                            fragmentTransaction.commit();
                         } else if (TextUtils.isEmpty(connectionAlertState)) {
                             showNoInternetDialog();
                         }
@@ -631,11 +633,11 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
                                 e.printStackTrace();
                             }
 
-                            fragmentTransaction = getSupportFragmentManager().m();
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
-                            fragmentTransaction.n(R.id.frameLayout, currentFragment);
-                            fragmentTransaction.f(null);
-                            fragmentTransaction.g();
+                            fragmentTransaction.replace(R.id.frameLayout, currentFragment);
+                            fragmentTransaction.addToBackStack(null);
+                            fragmentTransaction.commit();
                         } else if (TextUtils.isEmpty(connectionAlertState)) {
                             showNoInternetDialog();
                         }
@@ -683,11 +685,11 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
                                 e.printStackTrace();
                             }
 
-                            fragmentTransaction = getSupportFragmentManager().m();
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
-                            fragmentTransaction.n(R.id.frameLayout, currentFragment);
-                            fragmentTransaction.f(null);
-                            fragmentTransaction.g();
+                            fragmentTransaction.replace(R.id.frameLayout, currentFragment);
+                            fragmentTransaction.addToBackStack(null);
+                            fragmentTransaction.commit();
                         } else if (TextUtils.isEmpty(connectionAlertState)) {
                             showNoInternetDialog();
                         }
@@ -696,7 +698,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
                     default:
                         break;
                 }
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 // Returning true marks the selection as handled.
                 return true;
             }
@@ -830,7 +832,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
 
     @Override
     public void onConnectivityChanged(boolean isConnected) {
-        if (isConnected) {
+        if (isConnected && noInternetDialog != null) {
             noInternetDialog.dismiss();
         }
     }
@@ -854,8 +856,8 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
             }
         } else {
             if (!currentFragmentTag.equals("")){
-                if (currentFragmentTag.equals("MyApp_PP_Fragment") || currentFragmentTag.equals("MyApp_PP_Licensas") || getSupportFragmentManager().l0() != 0) {
-                    getSupportFragmentManager().W0();
+                if (currentFragmentTag.equals("MyApp_PP_Fragment") || currentFragmentTag.equals("MyApp_PP_Licensas") || getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                    getSupportFragmentManager().popBackStack();
                     // The tag is cleared after popping, so the next back press goes to the exit
                     // confirmation unless the back stack still has entries.
                     currentFragmentTag = "";
@@ -997,11 +999,11 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
                 e.printStackTrace();
             }
 
-            fragmentTransaction = getSupportFragmentManager().m();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
-            fragmentTransaction.n(R.id.frameLayout, currentFragment);
-            fragmentTransaction.f(null);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.frameLayout, currentFragment);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         } else {
             // When offline at start, the alert waits 1.5 seconds. It is skipped if another alert
             // has already set the shown mark.
@@ -1086,7 +1088,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
         super.onPostCreate(savedInstanceState);
         // Syncs the toggle's indicator with the drawer state after the activity's state has been
         // restored.
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override

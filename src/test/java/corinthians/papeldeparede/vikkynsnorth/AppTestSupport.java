@@ -1,0 +1,142 @@
+package corinthians.papeldeparede.vikkynsnorth;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import ads.InterstitialAdHolder;
+
+/**
+ * What the tests share: the content server stand-in (stubs/content served on the port that
+ * baseurl names), the host's part in starting MenuPrincipal, and moving the paused main looper.
+ */
+public class AppTestSupport {
+
+    private static HttpServer server;
+    /**
+     * While true the content server answers 404 to everything.
+     */
+    public static boolean serverFailing;
+
+    public static void startContentServer() throws IOException {
+        serverFailing = false;
+        if (server != null) {
+            return;
+        }
+        URI base = URI.create(RuntimeEnvironment.getApplication().getString(R.string.baseurl));
+        server = HttpServer.create(new InetSocketAddress("localhost", base.getPort()), 0);
+        server.createContext("/", exchange -> {
+            Path file = Paths.get("stubs/content", exchange.getRequestURI().getPath()).normalize();
+            byte[] body = !serverFailing && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+    }
+
+    /**
+     * Starts MenuPrincipal as Android would, with the slots and tags a fresh process has.
+     */
+    public static ActivityController<MenuPrincipal> launch() throws IOException {
+        startContentServer();
+        InterstitialAdHolder.firstAd = null;
+        InterstitialAdHolder.secondAd = null;
+        InterstitialAdHolder.thirdAd = null;
+        InterstitialAdHolder.fourthAd = null;
+        InterstitialAdHolder.currentAd = null;
+        MenuPrincipal.currentFragmentTag = "";
+        // The host's part: Robolectric installs no manifest provider, and Picasso needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        return Robolectric.buildActivity(MenuPrincipal.class).setup();
+    }
+
+    /**
+     * Starts MenuPrincipal online and waits until every grid cell shows its image.
+     */
+    public static MenuPrincipal launchOnGrid() throws IOException {
+        MenuPrincipal activity = launch().get();
+        waitFor(() -> allImagesShown(activity.findViewById(R.id.recy)));
+        return activity;
+    }
+
+    public static boolean allImagesShown(RecyclerView grid) {
+        if (grid == null || grid.getAdapter() == null || grid.getChildCount() == 0) {
+            return false;
+        }
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (!(((ImageView) grid.getChildAt(i)).getDrawable() instanceof BitmapDrawable)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void setOnline(boolean online) {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    /**
+     * Moves the main looper's clock on, giving the download and image threads time to deliver.
+     */
+    public static void idle(long millis) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle(100);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static Fragment shownFragment(MenuPrincipal activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        idle(1000);
+    }
+}
