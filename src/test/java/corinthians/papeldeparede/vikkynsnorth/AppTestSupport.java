@@ -4,16 +4,19 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,6 +42,7 @@ import ads.InterstitialAdHolder;
  */
 public class AppTestSupport {
 
+    public static ActivityController<MenuPrincipal> controller;
     private static HttpServer server;
     /**
      * While true the content server answers 404 to everything.
@@ -46,7 +50,6 @@ public class AppTestSupport {
     public static boolean serverFailing;
 
     public static void startContentServer() throws IOException {
-        serverFailing = false;
         if (server != null) {
             return;
         }
@@ -77,13 +80,41 @@ public class AppTestSupport {
         MenuPrincipal.currentFragmentTag = "";
         // The host's part: Robolectric installs no manifest provider, and Picasso needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        return Robolectric.buildActivity(MenuPrincipal.class).setup();
+        controller = Robolectric.buildActivity(MenuPrincipal.class).setup();
+        return controller;
+    }
+
+    /**
+     * Selects a drawer item as a tap on it in the NavigationView does.
+     */
+    public static void selectDrawerItem(MenuPrincipal activity, int itemId) {
+        NavigationView navigationView = activity.findViewById(R.id.navigation_view);
+        navigationView.getMenu().performIdentifierAction(itemId, 0);
+        idle(500);
+    }
+
+    /**
+     * An interstitial that fails to show: it tells its callback c(...) instead of dismissed.
+     */
+    public static class FailingAd extends q3.a_2 {
+        private d3.l_2 callback;
+
+        @Override
+        public void c(d3.l_2 callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void e(Activity shownOver) {
+            new Handler(getMainLooper()).post(() -> callback.c(new d3.b_2()));
+        }
     }
 
     /**
      * Starts MenuPrincipal online and waits until every grid cell shows its image.
      */
     public static MenuPrincipal launchOnGrid() throws IOException {
+        serverFailing = false;
         MenuPrincipal activity = launch().get();
         waitFor(() -> allImagesShown(activity.findViewById(R.id.recy)));
         return activity;
