@@ -863,9 +863,9 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
                     currentFragmentTag = "";
                 } else {
                     if (exitPending) {
-                        // Second press inside the window: finish through the default handling and
-                        // send the task to the background.
-                        super.onBackPressed();
+                        // Second press inside the window: finish and send the task to the
+                        // background. The default handling would only pop the grid's back-stack entry.
+                        finish();
                         moveAppToBack();
                     }
                     exitPending = true;
@@ -881,7 +881,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
                 }
             } else {
                 if (exitPending) {
-                    super.onBackPressed();
+                    finish();
                     moveAppToBack();
                 }
                 exitPending = true;

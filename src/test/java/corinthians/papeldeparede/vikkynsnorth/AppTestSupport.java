@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -68,9 +70,18 @@ public class AppTestSupport {
     }
 
     /**
-     * Starts MenuPrincipal as Android would, with the slots and tags a fresh process has.
+     * Starts MenuPrincipal as Android would.
      */
     public static ActivityController<MenuPrincipal> launch() throws IOException {
+        controller = build().setup();
+        return controller;
+    }
+
+    /**
+     * MenuPrincipal's controller before any step of its life, with the slots and tags a fresh
+     * process has.
+     */
+    public static ActivityController<MenuPrincipal> build() throws IOException {
         startContentServer();
         InterstitialAdHolder.firstAd = null;
         InterstitialAdHolder.secondAd = null;
@@ -80,8 +91,7 @@ public class AppTestSupport {
         MenuPrincipal.currentFragmentTag = "";
         // The host's part: Robolectric installs no manifest provider, and Picasso needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        controller = Robolectric.buildActivity(MenuPrincipal.class).setup();
-        return controller;
+        return Robolectric.buildActivity(MenuPrincipal.class);
     }
 
     /**
@@ -164,6 +174,13 @@ public class AppTestSupport {
 
     public static Fragment shownFragment(MenuPrincipal activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+    }
+
+    /**
+     * The text of the app's own toast (messagem_custom) shown last.
+     */
+    public static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     public static void click(View view) {

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,11 +32,6 @@ import corinthians.papeldeparede.vikkynsnorth.editarimagem.EditImageActivity2;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageJobsTest {
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
-    }
 
     private static String minutesAgo(int minutes) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutes * 60000L));
