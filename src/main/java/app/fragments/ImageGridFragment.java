@@ -76,7 +76,10 @@ public class ImageGridFragment extends Fragment implements
     }
 
     private static void dismissNoInternetDialog() {
-        noInternetDialog.dismiss();
+        // The dialog is only created when the connection check times out.
+        if (noInternetDialog != null) {
+            noInternetDialog.dismiss();
+        }
     }
 
     private static void scheduleNoInternetDismiss() {

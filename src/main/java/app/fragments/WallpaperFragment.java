@@ -148,7 +148,10 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
         new Handler().postDelayed(this::dismissDialog, 5000);
     }
     private void dismissDialog() {
-        dialog.dismiss();
+        // The dialog is only created when the connection check times out.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
     private void onSetWallpaperClicked(View v) {
         // refreshConnection always clears connectionState, so when offline the isEmpty test below

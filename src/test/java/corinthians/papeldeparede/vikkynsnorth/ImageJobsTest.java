@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -193,5 +194,18 @@ public class ImageJobsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("Não existe nenhuma imagem para edição. Tente novamente!", toastText());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_informacao).getVisibility());
+    }
+
+    @Test
+    public void wallpaperButtonOfflineWithTheConnectionBackWithinTheCheckShowsNoAlert() throws Exception {
+        MenuPrincipal activity = openFirstImage();
+        setOnline(false);
+
+        activity.findViewById(R.id.botao_definir_tela).performClick();
+        setOnline(true);
+        idle(6000);
+
+        assertFalse(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        assertNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 }
