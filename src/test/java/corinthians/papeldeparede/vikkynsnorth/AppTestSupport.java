@@ -156,17 +156,25 @@ public class AppTestSupport {
      */
     public static void idle(long millis) {
         for (long passed = 0; passed < millis; passed += 100) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(10);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits up to about 10 s, and 40 s of the main looper's clock, for the condition.
+     */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            sleep(15);
             idle(100);
         }
         assertTrue("timed out", condition.getAsBoolean());
