@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -48,20 +47,6 @@ public class ImageJobsTest {
         waitFor(() -> shownFragment(activity) instanceof WallpaperFragment
                 && ((ImageView) activity.findViewById(R.id.imageview)).getDrawable() instanceof BitmapDrawable);
         return activity;
-    }
-
-    @Test
-    public void gridShowsEachListedImage() throws Exception {
-        MenuPrincipal activity = launchOnGrid();
-
-        RecyclerView grid = activity.findViewById(R.id.recy);
-        assertEquals(5, grid.getAdapter().getItemCount());
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            Bitmap bitmap = ((BitmapDrawable) ((ImageView) grid.getChildAt(i)).getDrawable()).getBitmap();
-            assertEquals(200, bitmap.getWidth());
-            assertEquals(339, bitmap.getHeight());
-        }
-        assertEquals(View.GONE, activity.findViewById(R.id.texto_informacao).getVisibility());
     }
 
     @Test

@@ -10,13 +10,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
-import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -77,6 +80,12 @@ public class MenuPrincipalTest {
         RecyclerView grid = activity.findViewById(R.id.recy);
         long lines = Files.readAllLines(Paths.get("stubs/content/timaoimgsparede4157348papeu.txt")).size();
         assertEquals(lines, grid.getAdapter().getItemCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Bitmap image = ((BitmapDrawable) ((ImageView) grid.getChildAt(i)).getDrawable()).getBitmap();
+            assertEquals(200, image.getWidth());
+            assertEquals(339, image.getHeight());
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.texto_informacao).getVisibility());
         assertFalse(((DrawerLayout) activity.findViewById(R.id.drawerLayout)).isDrawerOpen(androidx.core.view.GravityCompat.START));
     }
 
