@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
+import corinthians.papeldeparede.vikkynsnorth.ConnectivityReceiver;
 import corinthians.papeldeparede.vikkynsnorth.MenuPrincipal;
 import corinthians.papeldeparede.vikkynsnorth.R;
 import corinthians.papeldeparede.vikkynsnorth.api.DownloadCallbacks;
@@ -35,7 +36,7 @@ import java.util.List;
  * Lists the animated wallpaper entries from a downloaded text file in a grid. The download results
  * arrive through the two listener callbacks below.
  */
-public class ImgAnimFragment extends Fragment implements DownloadCallbacks.DownloadListener, TextDownloadTask.TextResultListener {
+public class ImgAnimFragment extends Fragment implements DownloadCallbacks.DownloadListener, TextDownloadTask.TextResultListener, ConnectivityReceiver.ConnectivityListener {
 
     public String[] items = new String[0];
     public static String[] entries = new String[0];
@@ -179,6 +180,16 @@ public class ImgAnimFragment extends Fragment implements DownloadCallbacks.Downl
         hideLoading();
 
         setupRecyclerView();
+    }
+
+    /**
+     * Hands a connectivity change on to the cards' adapter, which shows the no-connection alert.
+     */
+    @Override
+    public void onConnectivityChanged(boolean isConnected) {
+        if (adapter != null) {
+            adapter.onConnectivityChanged(isConnected);
+        }
     }
 
     @Override

@@ -297,7 +297,7 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
     @Override
     public void onConnectivityChanged(boolean isConnected) {
 
-        if (isConnected) {
+        if (isConnected && internetDialog != null) {
             internetDialog.dismiss();
         }
     }

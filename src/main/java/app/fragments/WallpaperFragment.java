@@ -225,7 +225,7 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
 
     @Override
     public void onConnectivityChanged(boolean isConnected) {
-        if (isConnected) {
+        if (isConnected && dialog != null) {
             dialog.dismiss();
         }
     }

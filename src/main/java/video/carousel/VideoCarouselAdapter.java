@@ -346,7 +346,7 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter implements Connec
      */
     @Override
     public void onConnectivityChanged(boolean isConnected) {
-        if (isConnected) {
+        if (isConnected && internetDialog != null) {
             internetDialog.dismiss();
         }
     }

@@ -40,7 +40,7 @@ public class ImageJobsTest {
     /**
      * Taps the first grid cell and waits until WallpaperFragment shows its image.
      */
-    private static MenuPrincipal openFirstImage() throws Exception {
+    static MenuPrincipal openFirstImage() throws Exception {
         MenuPrincipal activity = launchOnGrid();
         RecyclerView grid = activity.findViewById(R.id.recy);
         click(grid.getChildAt(0));

@@ -44,6 +44,7 @@ import java.time.Duration;
 
 import ads.InterstitialAdHolder;
 import app.fragments.ImageGridFragment;
+import app.fragments.ImgSetWallAnimFragment;
 import app.fragments.LicensesFragment;
 import app.fragments.MoreAppsFragment;
 import app.fragments.PrivacyPolicyFragment;
@@ -289,6 +290,36 @@ public class MenuPrincipalTest {
         connectivityChanges(activity, true);
 
         assertFalse(alertShowing(activity));
+    }
+
+    /**
+     * A change to connected with no alert shown throws nothing; then, offline, the tap raises the
+     * screen's own alert after 1 s, and the connection coming back closes it before its 5 s dismiss.
+     */
+    private static void screenAlertClosesWhenTheConnectionIsBack(MenuPrincipal activity, View tapped) {
+        connectivityChanges(activity, true);
+        setOnline(false);
+        tapped.performClick();
+        idle(1500);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert instanceof androidx.appcompat.app.AlertDialog && alert.isShowing());
+
+        connectivityChanges(activity, true);
+
+        assertFalse(alert.isShowing());
+    }
+
+    @Test
+    public void aChangeToConnectedReachesTheWallpaperScreenTheVideoListAndTheVideoScreen() throws Exception {
+        MenuPrincipal activity = ImageJobsTest.openFirstImage();
+        screenAlertClosesWhenTheConnectionIsBack(activity, activity.findViewById(R.id.botao_definir_tela));
+
+        RecyclerView list = AnimatedJobsTest.openVideoList(activity);
+        screenAlertClosesWhenTheConnectionIsBack(activity, list.getChildAt(1));
+
+        click(list.getChildAt(1));
+        waitFor(() -> shownFragment(activity) instanceof ImgSetWallAnimFragment);
+        screenAlertClosesWhenTheConnectionIsBack(activity, activity.findViewById(R.id.botao_papel));
     }
 
     @Test

@@ -2,6 +2,7 @@ package corinthians.papeldeparede.vikkynsnorth.api;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -22,7 +23,12 @@ public class DownloadCallbacks extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... urls) {
         try (InputStream in = new URL(urls[0]).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "Error: " + urls[0];
         }
