@@ -140,6 +140,8 @@ public class ImageGridFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A check still running would build its dialog on a detached fragment.
+        cancelRetryTimer();
     }
 
     @Override
@@ -232,6 +234,10 @@ public class ImageGridFragment extends Fragment implements
 
     @Override
     public void onImageListLoaded(String result) {
+        // The screen may be gone by the time the list arrives.
+        if (!isAdded()) {
+            return;
+        }
         imageListText = result;
         // Only this exact text shows the failure message: "Error: " immediately followed by the
         // list URL. The grid is still built afterwards, from whatever text arrived, so a failure

@@ -169,6 +169,10 @@ public class ImgAnimFragment extends Fragment implements DownloadCallbacks.Downl
 
     @Override
     public void onAnimListResult(String result) {
+        // The screen may be gone by the time the list arrives.
+        if (!isAdded()) {
+            return;
+        }
         this.fileList = result;
 
         if (result.equals("Error: " + getString(R.string.baseurl) + "timaoimgsparede8146238anim.txt")){

@@ -924,11 +924,6 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
         if (consentManager.canRequestAds()) {
             initAds();
         }
-        MobileAds.initialize(this, new OnInitializationCompleteListener() {
-            @Override
-            public void onInitializationComplete(InitializationStatus status) {
-            }
-        });
         appContext = getApplicationContext();
         // getParent is null unless this activity is embedded as a child of another one.
         parentActivity = this.getParent();
@@ -1030,6 +1025,10 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
         super.onDestroy();
         if (toast != null) {
             toast.cancel();
+        }
+        // Ends the self-restarting session timer with the activity.
+        if (sessionTimer != null) {
+            sessionTimer.cancel();
         }
     }
 

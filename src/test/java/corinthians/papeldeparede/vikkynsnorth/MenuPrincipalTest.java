@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -338,16 +340,51 @@ public class MenuPrincipalTest {
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(90));
         assertNull(InterstitialAdHolder.thirdAd);
+
+        // Once the activity is destroyed the timer shows no more ads.
+        controller.pause().stop().destroy();
+        InterstitialAdHolder.firstAd = new q3.a_2();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertNotNull(InterstitialAdHolder.firstAd);
+    }
+
+    /**
+     * The activity is destroyed while the grid's list, the video list or the grid's offline check
+     * is still on its way: each arrives later and is dropped.
+     */
+    @Test
+    public void workArrivingAfterTheActivityIsDestroyedIsDropped() throws Exception {
+        MenuPrincipal activity = launchOnGrid();
+        setOnline(false);
+        ((RecyclerView) activity.findViewById(R.id.recy)).getChildAt(0).performClick();
+        controller.pause().stop().destroy();
+        idle(1500);
+
+        setOnline(true);
+        build().create().start().stop().destroy();
+        idle(2000);
+
+        activity = launchOnGrid();
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navigation_item_1_2, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        controller.pause().stop().destroy();
+        idle(2000);
     }
 
     @Test
     public void bannerStartsFromConsentOnTheFirstStartAndAtOnceLater() throws Exception {
+        Field status = MobileAds.class.getDeclaredField("initializationStatus");
+        status.setAccessible(true);
+        status.set(null, null);
         ActivityController<MenuPrincipal> firstStart = build().create();
         MenuPrincipal first = firstStart.get();
         FrameLayout container = first.findViewById(R.id.ad_view_container);
         assertEquals(0, container.getChildCount());
+        // The ads SDK waits for consent too.
+        assertNull(MobileAds.getInitializationStatus());
         idle(500);
         assertEquals(1, container.getChildCount());
+        assertNotNull(MobileAds.getInitializationStatus());
         // Once laid out, the banner is built again with its size.
         firstStart.start().postCreate(null).resume().visible();
         idle(500);

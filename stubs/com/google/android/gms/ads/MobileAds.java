@@ -9,15 +9,25 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 /**
  * Stand-in for the Google Mobile Ads SDK, which no registry here serves: the SDK's set-up. Initialising
- * completes on the main looper.
+ * starts at the call and completes on the main looper.
  */
 public class MobileAds {
 
     private static RequestConfiguration requestConfiguration;
+    private static InitializationStatus initializationStatus;
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus() {
-        }));
+        InitializationStatus status = new InitializationStatus() {
+        };
+        initializationStatus = status;
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
+    }
+
+    /**
+     * Null until initialize has been called in this process.
+     */
+    public static InitializationStatus getInitializationStatus() {
+        return initializationStatus;
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
