@@ -277,9 +277,8 @@ public class ImageGridFragment extends Fragment implements
                             AppPreferences.getInstance(requireContext()).setLastAdTime(dateFormat.format(date));
                             selectedImage = imageUrl;
                             // A count of zero marks the first image opened in this install's
-                            // stored preferences. Only that case adds a WallpaperFragment tagged
-                            // frag01 before the common replace below. Later opens skip the add and
-                            // clear the last selection instead. Either way the count grows by one.
+                            // stored preferences. Later opens also clear the last selection and
+                            // hide the loading dialog. Either way the count grows by one.
                             if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 AppPreferences.getInstance(activity).setLastSelection("");
@@ -301,13 +300,6 @@ public class ImageGridFragment extends Fragment implements
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.addToBackStack(null);
-                                transaction.commit();
-                                // A fresh instance is created after the add. The animated replace
-                                // below therefore receives a different object from the one just
-                                // added under the frag01 tag.
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
                                     MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
@@ -360,10 +352,6 @@ public class ImageGridFragment extends Fragment implements
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.addToBackStack(null);
-                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
                                     MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
@@ -408,10 +396,6 @@ public class ImageGridFragment extends Fragment implements
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.addToBackStack(null);
-                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
                                     MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
@@ -454,10 +438,6 @@ public class ImageGridFragment extends Fragment implements
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.addToBackStack(null);
-                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
                                     MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
@@ -502,10 +482,6 @@ public class ImageGridFragment extends Fragment implements
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.addToBackStack(null);
-                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
                                     MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
@@ -548,10 +524,6 @@ public class ImageGridFragment extends Fragment implements
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.addToBackStack(null);
-                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
                                     MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
@@ -596,10 +568,6 @@ public class ImageGridFragment extends Fragment implements
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.addToBackStack(null);
-                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
                                     MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
@@ -642,10 +610,6 @@ public class ImageGridFragment extends Fragment implements
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                                transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                                transaction.addToBackStack(null);
-                                transaction.commit();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
                                     MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
@@ -684,10 +648,6 @@ public class ImageGridFragment extends Fragment implements
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                        transaction.addToBackStack(null);
-                        transaction.commit();
                         MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                         try {
                             MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
@@ -729,10 +689,6 @@ public class ImageGridFragment extends Fragment implements
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.add(R.id.frameLayout, MenuPrincipal.currentFragment, "frag01");
-                    transaction.addToBackStack(null);
-                    transaction.commit();
                     MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                     try {
                         MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();

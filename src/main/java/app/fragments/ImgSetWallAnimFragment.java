@@ -25,7 +25,6 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -193,8 +192,7 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 &&
                 ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED ) {
-            ActivityCompat.requestPermissions(
-                    hostActivity,
+            requestPermissions(
                     new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },1);
         } else {
             applyWallpaper();

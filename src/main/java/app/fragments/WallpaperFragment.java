@@ -135,12 +135,12 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
     }
     private void checkStoragePermission() {
         // From API 33 on, the WRITE_EXTERNAL_STORAGE check is skipped and the action runs at once.
-        // Below that it runs only if the permission is already held; otherwise it is requested
-        // with code 1, which P0 must match.
+        // Below that it runs only if the permission is already held; otherwise this fragment
+        // requests it with code 1, and onRequestPermissionsResult runs the action on a grant.
         if (Build.VERSION.SDK_INT > 32 || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             applyChoice();
         } else {
-            androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
     private void scheduleDismiss() {
@@ -360,13 +360,14 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
                         File file2 = requireContext().getApplicationContext().getFilesDir();
                         file = new File(file2,  "birdimg" + ".png");
                         try{
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                fOutputStream = java.nio.file.Files.newOutputStream(file.toPath());
-                            }
+                            // Opened on every API level: the share sends this very file.
+                            fOutputStream = new java.io.FileOutputStream(file);
                             Image.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
                             fOutputStream.flush();
                             fOutputStream.close();
                         }catch (Exception e){
+                            showErrorToast("Não foi possível compartilhar a imagem.\nTente novamente", 1);
+                            return;
                         }
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
@@ -405,6 +406,8 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
                 // An empty grantResults array is treated as a denial, like an explicit refusal.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showErrorToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.texto_permission_write_and_read), 0);
+                } else {
+                    applyChoice();
                 }
         }
     }

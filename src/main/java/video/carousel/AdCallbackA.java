@@ -48,8 +48,8 @@ class AdCallbackA extends l_2 {
      */
     @Override
     public void c(b_2 adError) {
-        // Same steps as the adapter: a count above zero gets one animated commit, while zero gets
-        // an extra plain commit first and a fresh instance after it.
+        // Same steps as the adapter: either way one animated commit, and a count above zero also
+        // resets the navigation state.
         if (AppPreferences.getInstance(activity).getNavigationCount() > 0 ) {
             AppPreferences.getInstance(activity).setNavigationCount(AppPreferences.getInstance(activity).getNavigationCount() + 1);
 
@@ -70,11 +70,6 @@ class AdCallbackA extends l_2 {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
-            trans.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
-            trans.addToBackStack(null);
-            trans.commit();
 
             MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
             try {
@@ -133,11 +128,6 @@ class AdCallbackA extends l_2 {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
-            trans.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
-            trans.addToBackStack(null);
-            trans.commit();
 
             MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
             try {

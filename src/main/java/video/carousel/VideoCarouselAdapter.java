@@ -209,9 +209,7 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter implements Connec
                             e.printStackTrace();
                         }
                     } else {
-                        // On the first navigation (count 0) there is an extra commit without the p
-                        // call. A new instance is made after it, so the animated commit receives a
-                        // different object.
+                        // On the first navigation (count 0) the navigation state is left as it is.
                         AppPreferences.getInstance(activity).setNavigationCount(AppPreferences.getInstance(activity).getNavigationCount() + 1);
 
                         MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
@@ -220,11 +218,6 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter implements Connec
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-
-                        FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
-                        trans.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
-                        trans.addToBackStack(null);
-                        trans.commit();
 
                         MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
                         try {
@@ -272,11 +265,6 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter implements Connec
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-
-                    FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
-                    trans.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
-                    trans.addToBackStack(null);
-                    trans.commit();
 
                     MenuPrincipal.currentFragmentClass = ImgSetWallAnimFragment.class;
                     try {

@@ -91,6 +91,11 @@ public class AnimatedJobsTest {
         assertEquals(videoUrls().get(1), chosenVideo(activity));
         assertEquals(1, AppPreferences.getInstance(activity).getNavigationCount());
         assertNotEquals("", AppPreferences.getInstance(activity).getLastAdTime());
+
+        // The first open puts one screen on the back stack: back shows the list again.
+        activity.onBackPressed();
+        idle(500);
+        assertTrue(shownFragment(activity) instanceof ImgAnimFragment);
     }
 
     @Test

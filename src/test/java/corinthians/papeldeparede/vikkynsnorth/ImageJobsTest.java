@@ -78,6 +78,11 @@ public class ImageJobsTest {
         waitFor(() -> ((ImageView) activity.findViewById(R.id.imageview)).getDrawable() instanceof BitmapDrawable);
         RecyclerView strip = activity.findViewById(R.id.horizontalRecyclerView);
         assertEquals(5, strip.getAdapter().getItemCount());
+
+        // The first open puts one screen on the back stack: back shows the grid again.
+        activity.onBackPressed();
+        idle(500);
+        assertTrue(shownFragment(activity) instanceof ImageGridFragment);
     }
 
     @Test
@@ -143,6 +148,13 @@ public class ImageJobsTest {
         assertEquals("content", stream.getScheme());
         assertEquals("corinthians.papeldeparede.vikkynsnorth", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("/birdimg.png"));
+
+        // The image can't be written: nothing is shared, and the error toast says so.
+        File saved = new File(activity.getFilesDir(), "birdimg.png");
+        assertTrue(saved.delete() && saved.mkdir());
+        click(activity.findViewById(R.id.botao_share));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Não foi possível compartilhar a imagem.\nTente novamente", toastText());
     }
 
     @Test
