@@ -2,8 +2,9 @@ package ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.function.Consumer;
 
@@ -15,11 +16,11 @@ import corinthians.papeldeparede.vikkynsnorth.R;
  */
 public class InterstitialAdHolder {
 
-    public static q3.a_2 firstAd;
-    public static q3.a_2 secondAd;
-    public static q3.a_2 thirdAd;
-    public static q3.a_2 fourthAd;
-    public static q3.a_2 currentAd;
+    public static InterstitialAd firstAd;
+    public static InterstitialAd secondAd;
+    public static InterstitialAd thirdAd;
+    public static InterstitialAd fourthAd;
+    public static InterstitialAd currentAd;
 
     /**
      * Loads an ad into each empty slot.
@@ -57,21 +58,21 @@ public class InterstitialAdHolder {
 
     // The session timer holds only the application context, so no activity is handed to show.
     public static void showFirstAd(Context context) {
-        firstAd.e(null);
+        firstAd.show(null);
     }
 
     public static void showSecondAd(Context context) {
-        secondAd.e(null);
+        secondAd.show(null);
     }
 
     public static void showThirdAd(Context context) {
-        thirdAd.e(null);
+        thirdAd.show(null);
     }
 
-    private static void load(Context context, int adUnitId, Consumer<q3.a_2> slot) {
-        q3.a_2.load(context, context.getString(adUnitId), new AdRequest.Builder().build(), new AdLoadCallback<q3.a_2>() {
+    private static void load(Context context, int adUnitId, Consumer<InterstitialAd> slot) {
+        InterstitialAd.load(context, context.getString(adUnitId), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(q3.a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 currentAd = ad;
                 slot.accept(ad);
             }

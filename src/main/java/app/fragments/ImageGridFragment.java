@@ -25,7 +25,8 @@ import corinthians.papeldeparede.vikkynsnorth.MenuPrincipal;
 import corinthians.papeldeparede.vikkynsnorth.R;
 import corinthians.papeldeparede.vikkynsnorth.StorageUtils;
 import corinthians.papeldeparede.vikkynsnorth.api.DownloadCallbacks;
-import d3.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import dialogs.DialogFactory;
 
 import java.text.DateFormat;
@@ -259,15 +260,15 @@ public class ImageGridFragment extends Fragment implements
             // Show the first available interstitial before opening the image, then load the next one
             if (StorageUtils.elapsedSince(AppPreferences.getInstance(requireContext()).getLastAdTime()) > 2) {
                 if (InterstitialAdHolder.firstAd != null) {
-                    InterstitialAdHolder.firstAd.e(activity);
+                    InterstitialAdHolder.firstAd.show(activity);
                     // Nothing after this call opens the image, so navigation happens only inside
                     // the callbacks below. Once a callback has navigated, this slot is set to null
                     // and the next slot starts loading. The rotation runs first to second, second
                     // to third, third to fourth, and fourth back to first.
-                    InterstitialAdHolder.firstAd.c(new l_2() {
+                    InterstitialAdHolder.firstAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             // The last ad time is stored as text in this pattern, using the
                             // device's default time zone and locale. getLastAdTime supplies the
                             // value that the interval check passes to StorageUtils.elapsedSince,
@@ -324,15 +325,15 @@ public class ImageGridFragment extends Fragment implements
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
 
                         }
 
-                        // This opens the image exactly as b() does but stores no new ad time. The
-                        // interval check on the next tap therefore still passes, and another slot
-                        // can be tried right away.
+                        // This opens the image exactly as the dismissal does but stores no new ad
+                        // time. The interval check on the next tap therefore still passes, and another
+                        // slot can be tried right away.
                         @Override
-                        public void c(d3.b_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             selectedImage = imageUrl;
                             if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
@@ -369,11 +370,11 @@ public class ImageGridFragment extends Fragment implements
                         }
                     });
                 } else if (InterstitialAdHolder.secondAd != null) {
-                    InterstitialAdHolder.secondAd.e(activity);
-                    InterstitialAdHolder.secondAd.c(new l_2() {
+                    InterstitialAdHolder.secondAd.show(activity);
+                    InterstitialAdHolder.secondAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date date = new Date();
                             AppPreferences.getInstance(requireContext()).setLastAdTime(dateFormat.format(date));
@@ -413,12 +414,12 @@ public class ImageGridFragment extends Fragment implements
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
 
                         }
 
                         @Override
-                        public void c(d3.b_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             selectedImage = imageUrl;
                             if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
@@ -455,11 +456,11 @@ public class ImageGridFragment extends Fragment implements
                         }
                     });
                 } else if (InterstitialAdHolder.thirdAd != null) {
-                    InterstitialAdHolder.thirdAd.e(activity);
-                    InterstitialAdHolder.thirdAd.c(new l_2() {
+                    InterstitialAdHolder.thirdAd.show(activity);
+                    InterstitialAdHolder.thirdAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date date = new Date();
                             AppPreferences.getInstance(requireContext()).setLastAdTime(dateFormat.format(date));
@@ -499,12 +500,12 @@ public class ImageGridFragment extends Fragment implements
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
 
                         }
 
                         @Override
-                        public void c(d3.b_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             selectedImage = imageUrl;
                             if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
@@ -541,11 +542,11 @@ public class ImageGridFragment extends Fragment implements
                         }
                     });
                 } else if (InterstitialAdHolder.fourthAd != null) {
-                    InterstitialAdHolder.fourthAd.e(activity);
-                    InterstitialAdHolder.fourthAd.c(new l_2() {
+                    InterstitialAdHolder.fourthAd.show(activity);
+                    InterstitialAdHolder.fourthAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date date = new Date();
                             AppPreferences.getInstance(requireContext()).setLastAdTime(dateFormat.format(date));
@@ -585,12 +586,12 @@ public class ImageGridFragment extends Fragment implements
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
 
                         }
 
                         @Override
-                        public void c(d3.b_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             selectedImage = imageUrl;
                             if (AppPreferences.getInstance(activity).getOpenCount() > 0) {
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);

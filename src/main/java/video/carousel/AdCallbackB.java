@@ -10,8 +10,8 @@ import corinthians.papeldeparede.vikkynsnorth.AppPreferences;
 import corinthians.papeldeparede.vikkynsnorth.MenuPrincipal;
 import corinthians.papeldeparede.vikkynsnorth.R;
 
-import d3.b_2;
-import d3.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import ads.InterstitialAdHolder;
 
@@ -22,12 +22,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Paired with InterstitialAdHolder.secondAd. Both c and b clear secondAd and load thirdAd, which
- * moves the rotation on.
+ * Paired with InterstitialAdHolder.secondAd. A failed show and a dismissal both clear secondAd and
+ * load thirdAd, which moves the rotation on.
  */
-class AdCallbackB extends l_2 {
+class AdCallbackB extends FullScreenContentCallback {
     /**
-     * Read only for its context, when b stores the time of the last ad.
+     * Read only for its context, when the dismissal stores the time of the last ad.
      */
     final View view;
     final VideoCarouselAdapter adapter;
@@ -38,7 +38,7 @@ class AdCallbackB extends l_2 {
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 
     /**
@@ -47,7 +47,7 @@ class AdCallbackB extends l_2 {
      * once.
      */
     @Override
-    public void c(b_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         // Same steps as the adapter: either way one animated commit, and a count above zero also
         // resets the navigation state.
         if (AppPreferences.getInstance(activity).getNavigationCount() > 0 ) {
@@ -92,11 +92,11 @@ class AdCallbackB extends l_2 {
     }
 
     /**
-     * Stores the current time first, then navigates exactly as c does.
+     * Stores the current time first, then navigates exactly as a failed show does.
      */
     @Override
-    public void b() {
-        super.b();
+    public void onAdDismissedFullScreenContent() {
+        super.onAdDismissedFullScreenContent();
 
         // This string is read back through getLastAdTime and passed to StorageUtils.elapsedSince,
         // so changing the pattern changes the gap before the next ad. The default locale and time

@@ -181,17 +181,17 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter implements Connec
                 // which clears that slot and loads the next one: A goes to second, B to third, C
                 // to fourth, D to first.
                 if (InterstitialAdHolder.firstAd != null) {
-                    InterstitialAdHolder.firstAd.e(activity);
-                    InterstitialAdHolder.firstAd.c(new AdCallbackA(this, view));
+                    InterstitialAdHolder.firstAd.show(activity);
+                    InterstitialAdHolder.firstAd.setFullScreenContentCallback(new AdCallbackA(this, view));
                 } else if (InterstitialAdHolder.secondAd != null) {
-                    InterstitialAdHolder.secondAd.e(activity);
-                    InterstitialAdHolder.secondAd.c(new AdCallbackB(this, view));
+                    InterstitialAdHolder.secondAd.show(activity);
+                    InterstitialAdHolder.secondAd.setFullScreenContentCallback(new AdCallbackB(this, view));
                 } else if (InterstitialAdHolder.thirdAd != null) {
-                    InterstitialAdHolder.thirdAd.e(activity);
-                    InterstitialAdHolder.thirdAd.c(new AdCallbackC(this, view));
+                    InterstitialAdHolder.thirdAd.show(activity);
+                    InterstitialAdHolder.thirdAd.setFullScreenContentCallback(new AdCallbackC(this, view));
                 } else if (InterstitialAdHolder.fourthAd != null) {
-                    InterstitialAdHolder.fourthAd.e(activity);
-                    InterstitialAdHolder.fourthAd.c(new AdCallbackD(this, view));
+                    InterstitialAdHolder.fourthAd.show(activity);
+                    InterstitialAdHolder.fourthAd.setFullScreenContentCallback(new AdCallbackD(this, view));
                 } else {
                     // With the count above zero: bump it, reset the navigation state and create
                     // the fragment. Only the animated commit below shows it.

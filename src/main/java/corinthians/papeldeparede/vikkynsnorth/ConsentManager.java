@@ -3,6 +3,7 @@ package corinthians.papeldeparede.vikkynsnorth;
 import android.app.Activity;
 
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 /**
  * Gathers the user's ad consent before ads are requested.
@@ -33,6 +34,6 @@ public class ConsentManager {
     }
 
     public interface OnConsentGatheringCompleteListener {
-        void consentGatheringComplete(d6.e_2 error);
+        void consentGatheringComplete(FormError error);
     }
 }

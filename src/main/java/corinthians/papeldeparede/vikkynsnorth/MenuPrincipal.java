@@ -47,7 +47,9 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.ump.FormError;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -245,7 +247,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
                 } else {
                     // Takes currentAd before loadAd runs. If it was already null, the second and
                     // third slots are cleared as well. currentAd is emptied in both cases.
-                    q3.a_2 currentLoadedAd = InterstitialAdHolder.currentAd;
+                    InterstitialAd currentLoadedAd = InterstitialAdHolder.currentAd;
                     InterstitialAdHolder.loadAd(getApplicationContext());
                     if (currentLoadedAd == null) {
                         InterstitialAdHolder.secondAd = null;
@@ -309,7 +311,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void dismissLoadingDialog() {
@@ -738,7 +740,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
      * Runs once consent gathering completes. Ads start only if consent now allows them. The
      * options menu is rebuilt when privacy options must be reachable.
      */
-    private void onConsentInfoUpdated(d6.e_2 consentInfo) {
+    private void onConsentInfoUpdated(FormError consentInfo) {
         if (consentManager.canRequestAds()) {
             initAds();
         }

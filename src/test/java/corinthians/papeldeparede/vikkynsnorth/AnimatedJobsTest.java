@@ -13,6 +13,8 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -103,8 +105,8 @@ public class AnimatedJobsTest {
         MenuPrincipal activity = launchOnGrid();
         for (int slot = 0; slot < 4; slot++) {
             AppPreferences.getInstance(activity).setLastAdTime("");
-            q3.a_2[] held = new q3.a_2[4];
-            held[slot] = new q3.a_2();
+            InterstitialAd[] held = new InterstitialAd[4];
+            held[slot] = new InterstitialAd();
             InterstitialAdHolder.firstAd = held[0];
             InterstitialAdHolder.secondAd = held[1];
             InterstitialAdHolder.thirdAd = held[2];
@@ -115,7 +117,7 @@ public class AnimatedJobsTest {
             assertTrue(shownFragment(activity) instanceof ImgSetWallAnimFragment);
             assertEquals(videoUrls().get(0), chosenVideo(activity));
             assertNotEquals("", AppPreferences.getInstance(activity).getLastAdTime());
-            q3.a_2[] now = {InterstitialAdHolder.firstAd, InterstitialAdHolder.secondAd,
+            InterstitialAd[] now = {InterstitialAdHolder.firstAd, InterstitialAdHolder.secondAd,
                     InterstitialAdHolder.thirdAd, InterstitialAdHolder.fourthAd};
             assertNull(now[slot]);
             assertNotNull(now[(slot + 1) % 4]);

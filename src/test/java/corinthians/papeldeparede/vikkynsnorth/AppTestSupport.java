@@ -17,6 +17,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -104,19 +107,19 @@ public class AppTestSupport {
     }
 
     /**
-     * An interstitial that fails to show: it tells its callback c(...) instead of dismissed.
+     * An interstitial that fails to show: it tells its callback that it failed to show instead of dismissed.
      */
-    public static class FailingAd extends q3.a_2 {
-        private d3.l_2 callback;
+    public static class FailingAd extends InterstitialAd {
+        private FullScreenContentCallback callback;
 
         @Override
-        public void c(d3.l_2 callback) {
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
             this.callback = callback;
         }
 
         @Override
-        public void e(Activity shownOver) {
-            new Handler(getMainLooper()).post(() -> callback.c(new d3.b_2()));
+        public void show(Activity shownOver) {
+            new Handler(getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(new AdError()));
         }
     }
 

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,7 +64,7 @@ public class ImageJobsTest {
     @Test
     public void tapShowsTheHeldAdThenOpensTheImageAndMovesTheRotation() throws Exception {
         MenuPrincipal activity = launchOnGrid();
-        q3.a_2 secondBefore = InterstitialAdHolder.secondAd;
+        InterstitialAd secondBefore = InterstitialAdHolder.secondAd;
         assertNotNull(InterstitialAdHolder.firstAd);
         assertNotNull(secondBefore);
 
@@ -89,7 +91,7 @@ public class ImageJobsTest {
     public void withinTwoMinutesOfTheLastAdTheImageOpensAtOnce() throws Exception {
         MenuPrincipal activity = launchOnGrid();
         AppPreferences.getInstance(activity).setLastAdTime(minutesAgo(1));
-        q3.a_2 first = InterstitialAdHolder.firstAd;
+        InterstitialAd first = InterstitialAdHolder.firstAd;
 
         click(((RecyclerView) activity.findViewById(R.id.recy)).getChildAt(0));
 

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -343,7 +344,7 @@ public class MenuPrincipalTest {
 
         // Once the activity is destroyed the timer shows no more ads.
         controller.pause().stop().destroy();
-        InterstitialAdHolder.firstAd = new q3.a_2();
+        InterstitialAdHolder.firstAd = new InterstitialAd();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(90));
         assertNotNull(InterstitialAdHolder.firstAd);
     }

@@ -19,7 +19,7 @@ public final class AdSize {
      * The adaptive banner size for a width in dp: the full width, and a height of an eighth of it,
      * kept between 50 and 90 dp.
      */
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, Math.max(50, Math.min(90, width / 8)));
     }
 
