@@ -125,7 +125,7 @@ public class ImgAnimFragment extends Fragment implements DownloadCallbacks.Downl
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup p, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The activity is stored here because onViewCreated binds it, and onViewCreated always
         // runs after onCreateView.
@@ -133,12 +133,12 @@ public class ImgAnimFragment extends Fragment implements DownloadCallbacks.Downl
 
         MenuPrincipal.currentFragmentTag = "";
 
-        return i.inflate(R.layout.img_anim_fragment, p, false);
+        return inflater.inflate(R.layout.img_anim_fragment, container, false);
     }
 
     @Override
-    public void onViewCreated(View rootView, Bundle b) {
-        super.onViewCreated(rootView, b);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         ButterKnife.bind(activity);
 

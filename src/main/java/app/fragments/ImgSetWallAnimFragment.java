@@ -70,7 +70,7 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
     public static String wallpaperSetting;
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup p, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         progressDialog = DialogFactory.createLoadingDialog(requireContext());
 
@@ -88,12 +88,12 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
 
         videoHelper = new VideoWallpaperHelper(hostActivity);
 
-        return i.inflate(R.layout.img_set_wall_anim_fragment, p, false);
+        return inflater.inflate(R.layout.img_set_wall_anim_fragment, container, false);
     }
 
     @Override
-    public void onViewCreated(View rootView, Bundle b) {
-        super.onViewCreated(rootView, b);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         this.rootView = rootView;
 

@@ -80,7 +80,7 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
     /**
      * A length of 1 gives a long toast; any other value gives a short one.
      */
-    private void showErrorToast(String text, int lenght) {
+    private void showErrorToast(String text, int length) {
         View layout = getLayoutInflater().inflate(corinthians.papeldeparede.vikkynsnorth.R.layout.messagem_custom, toastParent);
         LinearLayout toast_parent = (LinearLayout) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.message_toast_container);
         TextView txt = (TextView) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.text);
@@ -92,7 +92,7 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         //Toast.LENGTH_LONG= 1
         //Toast.LENGTH_SHORT = 0
-        if (lenght == 1) {
+        if (length == 1) {
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -103,7 +103,7 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
     /**
      * Same layout as showErrorToast, with the success colour and icon.
      */
-    private void showSuccessToast(String text, int lenght) {
+    private void showSuccessToast(String text, int length) {
         View layout = getLayoutInflater().inflate(corinthians.papeldeparede.vikkynsnorth.R.layout.messagem_custom, toastParent);
         LinearLayout toast_parent = (LinearLayout) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.message_toast_container);
         TextView txt = (TextView) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.text);
@@ -115,7 +115,7 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         //Toast.LENGTH_LONG= 1
         //Toast.LENGTH_SHORT = 0
-        if (lenght == 1) {
+        if (length == 1) {
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -252,13 +252,13 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
                     if (imageView.getDrawable() != null) {
                         // The cast requires the drawable to be a BitmapDrawable; any other
                         // Drawable type throws ClassCastException here.
-                        Bitmap Image = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
+                        Bitmap image = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
                         File file;
                         OutputStream fOutputStream = null;
-                        File file2 = requireContext().getApplicationContext().getFilesDir();
+                        File filesDir = requireContext().getApplicationContext().getFilesDir();
                         // Every action writes to the same file name in the app's private files
                         // dir, so each save overwrites the last. Sharing sends this file.
-                        file = new File(file2,  "birdimg" + ".png");
+                        file = new File(filesDir,  "birdimg" + ".png");
                         try{
                             // The stream is opened only on API 26+. Any exception while writing is
                             // swallowed, and the wallpaper step below runs either way.
@@ -266,17 +266,17 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
                                 fOutputStream = java.nio.file.Files.newOutputStream(file.toPath());
                             }
                             // PNG is lossless, so the quality argument of 100 has no effect.
-                            Image.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
+                            image.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
                             fOutputStream.flush();
                             fOutputStream.close();
                         }catch (Exception e){
                         }
-                            Bitmap bm = Image;
+                            Bitmap bm = image;
                             //Instancia do wallpaper
                         wallpaperManager = WallpaperManager.getInstance(requireContext());
                         try {
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                if (Image == null) {
+                                if (image == null) {
                                     showErrorToast("Não foi possível definir Papel de Parede.\nTente novamente", 0);
                                 } else {
                                     // A null crop rect uses the whole bitmap, and true allows
@@ -285,7 +285,7 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
                                     showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final), 1);
                                 }
                             }else {
-                                if (Image == null) {
+                                if (image == null) {
                                     showErrorToast("Não foi possível definir Papel de Parede.\nTente novamente", 0);
                                 } else {
                                     // Before API 24 setBitmap takes no target flag and sets the
@@ -307,26 +307,26 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
                 }
                 if (choice.equals("2")) {
                     if (imageView.getDrawable() != null) {
-                        Bitmap Image = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
+                        Bitmap image = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
                         File file;
                         OutputStream fOutputStream = null;
-                        File file2 = requireContext().getApplicationContext().getFilesDir();
-                        file = new File(file2,  "birdimg" + ".png");
+                        File filesDir = requireContext().getApplicationContext().getFilesDir();
+                        file = new File(filesDir,  "birdimg" + ".png");
                         try{
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 fOutputStream = java.nio.file.Files.newOutputStream(file.toPath());
                             }
-                            Image.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
+                            image.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
                             fOutputStream.flush();
                             fOutputStream.close();
                         }catch (Exception e){
                         }
-                        Bitmap bm = Image;
+                        Bitmap bm = image;
                         //Instancia do wallpaper
                         wallpaperManager = WallpaperManager.getInstance(requireContext());
                         try {
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                if (Image == null) {
+                                if (image == null) {
                                     showErrorToast("Não foi possível definir Tela de Bloqueio.\nTente novamente", 0);
                                 } else {
                                     // FLAG_LOCK limits the change to the lock screen; the home
@@ -335,7 +335,7 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
                                     showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_tela_bloqueio), 1);
                                 }
                             }else {
-                                if (Image == null) {
+                                if (image == null) {
                                     showErrorToast("Não foi possível definir Tela de Bloqueio.\nTente novamente", 0);
                                 } else {
                                     // Before API 24 there is no lock-screen flag, so this call
@@ -354,15 +354,15 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
                 }
                 if (choice.equals("3")) {
                     if (imageView.getDrawable() != null) {
-                        Bitmap Image = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
+                        Bitmap image = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
                         File file;
                         OutputStream fOutputStream = null;
-                        File file2 = requireContext().getApplicationContext().getFilesDir();
-                        file = new File(file2,  "birdimg" + ".png");
+                        File filesDir = requireContext().getApplicationContext().getFilesDir();
+                        file = new File(filesDir,  "birdimg" + ".png");
                         try{
                             // Opened on every API level: the share sends this very file.
                             fOutputStream = new java.io.FileOutputStream(file);
-                            Image.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
+                            image.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
                             fOutputStream.flush();
                             fOutputStream.close();
                         }catch (Exception e){

@@ -150,7 +150,7 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter implements Connec
      * starts, so a dialog shown by onFinish stays up for about 4 s. new Handler() binds to the
      * calling thread's Looper.
      */
-    private static void showDialogAfterDelay() {
+    private static void dismissDialogAfterDelay() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -165,8 +165,8 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter implements Connec
      * Offline, this starts the connectivity check. Online, it tries the four interstitial slots in
      * order, and if none is loaded it goes straight to ImgSetWallAnimFragment.
      */
-    private void onVideoClicked(String str, int position, View view) {
-         selectedUrl = str;
+    private void onVideoClicked(String videoUrl, int position, View view) {
+         selectedUrl = videoUrl;
 
         refreshConnection();
 
@@ -292,7 +292,7 @@ public class VideoCarouselAdapter extends RecyclerView.Adapter implements Connec
      */
     private static void startCheckTimer() {
 
-        showDialogAfterDelay();
+        dismissDialogAfterDelay();
 
         countdownTimer = new CountDownTimer(1000, 1000) {
             @Override

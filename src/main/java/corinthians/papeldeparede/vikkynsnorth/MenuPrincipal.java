@@ -89,7 +89,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
     public static Activity parentActivity;
     public static FrameLayout adViewContainer;
     static Context appContext;
-    private static VideoWallpaperHelper interstitialAdHelper;
+    private static VideoWallpaperHelper videoHelper;
 
     CountDownTimer sessionTimer;
     long sessionSecondsLeft;
@@ -158,12 +158,12 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date currenDate = new Date();
+        Date currentDate = new Date();
         // Milliseconds to seconds to minutes. Each integer division drops the remainder, so 119
         // 999 ms gives 1.
-        long minutes = ((currenDate.getTime() - requestDate.getTime()) / 1000) / 60;
+        long minutes = ((currentDate.getTime() - requestDate.getTime()) / 1000) / 60;
         minutesValue = minutes / 60 / 24;
-        if (requestDate.before(currenDate)) {
+        if (requestDate.before(currentDate)) {
             return String.valueOf(minutes);
         } else {
             return String.valueOf(minutes);
@@ -275,7 +275,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
      * second delay outlasts the 1 second check in showNoInternetDialog, whose onFinish creates the
      * dialog dismissed here.
      */
-    private void showInterstitialThenDismiss() {
+    private void loadInterstitialThenDismissAlert() {
             InterstitialAdHolder.loadAd(getApplicationContext());
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -740,7 +740,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
      * Runs once consent gathering completes. Ads start only if consent now allows them. The
      * options menu is rebuilt when privacy options must be reachable.
      */
-    private void onConsentInfoUpdated(FormError consentInfo) {
+    private void onConsentInfoUpdated(FormError formError) {
         if (consentManager.canRequestAds()) {
             initAds();
         }
@@ -779,7 +779,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
      * shown when the check finishes.
      */
     private void showNoInternetDialog() {
-        showInterstitialThenDismiss();
+        loadInterstitialThenDismissAlert();
         // Timer that checks the connection again before showing the alert
         connectionCheckTimer = new CountDownTimer(1000, 1000) {
 
@@ -921,7 +921,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
         consentManager = new ConsentManager(this);
         // Consent is gathered asynchronously, and the callback may call initAds later. The check
         // just below covers consent already given in an earlier run, so ads can start at once.
-        consentManager.gatherConsent(consentInfo -> onConsentInfoUpdated(consentInfo));
+        consentManager.gatherConsent(formError -> onConsentInfoUpdated(formError));
 
         if (consentManager.canRequestAds()) {
             initAds();
@@ -935,7 +935,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
         userEmail = "";
         // Created once here. The licenses menu entry later dismisses it.
         loadingDialog = DialogFactory.createLoadingDialog(this);
-        interstitialAdHelper = new VideoWallpaperHelper(this);
+        videoHelper = new VideoWallpaperHelper(this);
         userId = "";
         userName = "";
 
