@@ -97,10 +97,9 @@ public class ImageGridFragment extends Fragment implements
         // The fragment itself is passed as the DownloadListener, so the downloaded text arrives
         // through onImageListLoaded. The list file name is appended to the text built from
         // R.string.baseurl, and onImageListLoaded compares against the same combination.
-        String result = new DownloadCallbacks(this).execute(
+        return new DownloadCallbacks(this).execute(
                 getString(R.string.baseurl) + "timaoimgsparede4157348papeu.txt"
         ).toString();
-        return result;
     }
 
     /**
@@ -289,7 +288,7 @@ public class ImageGridFragment extends Fragment implements
                                 // MenuPrincipal.currentFragment then keeps whatever fragment it
                                 // held before, and the replace below uses that one.
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -297,13 +296,13 @@ public class ImageGridFragment extends Fragment implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -341,7 +340,7 @@ public class ImageGridFragment extends Fragment implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -349,13 +348,13 @@ public class ImageGridFragment extends Fragment implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -385,7 +384,7 @@ public class ImageGridFragment extends Fragment implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -393,13 +392,13 @@ public class ImageGridFragment extends Fragment implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -427,7 +426,7 @@ public class ImageGridFragment extends Fragment implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -435,13 +434,13 @@ public class ImageGridFragment extends Fragment implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -471,7 +470,7 @@ public class ImageGridFragment extends Fragment implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -479,13 +478,13 @@ public class ImageGridFragment extends Fragment implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -513,7 +512,7 @@ public class ImageGridFragment extends Fragment implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -521,13 +520,13 @@ public class ImageGridFragment extends Fragment implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -557,7 +556,7 @@ public class ImageGridFragment extends Fragment implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -565,13 +564,13 @@ public class ImageGridFragment extends Fragment implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -599,7 +598,7 @@ public class ImageGridFragment extends Fragment implements
                                 hideLoadingDialog();
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -607,13 +606,13 @@ public class ImageGridFragment extends Fragment implements
                                 AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                                 try {
-                                    MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                                    MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -637,7 +636,7 @@ public class ImageGridFragment extends Fragment implements
                         hideLoadingDialog();
                         MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                         try {
-                            MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                            MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -645,13 +644,13 @@ public class ImageGridFragment extends Fragment implements
                         AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                         MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                         try {
-                            MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                            MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                         try {
-                            MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                            MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -678,7 +677,7 @@ public class ImageGridFragment extends Fragment implements
                     hideLoadingDialog();
                     MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                     try {
-                        MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                        MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -686,13 +685,13 @@ public class ImageGridFragment extends Fragment implements
                     AppPreferences.getInstance(activity).setOpenCount(AppPreferences.getInstance(activity).getOpenCount() + 1);
                     MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                     try {
-                        MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                        MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     MenuPrincipal.currentFragmentClass = WallpaperFragment.class;
                     try {
-                        MenuPrincipal.currentFragment = (Fragment) WallpaperFragment.class.newInstance();
+                        MenuPrincipal.currentFragment = WallpaperFragment.class.newInstance();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

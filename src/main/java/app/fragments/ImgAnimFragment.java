@@ -94,10 +94,9 @@ public class ImgAnimFragment extends Fragment implements DownloadCallbacks.Downl
     // Configuração da RecyclerView
     private void setupRecyclerView() {
 
-            String s = fileList;
             // Each line of the text becomes one grid cell, so "a\nb\nc" gives three cells. An
             // empty text still gives one empty entry.
-            String[] stringArray = s.split("\n");
+            String[] stringArray = fileList.split("\n");
 
             // Criar o adapter
             adapter = new VideoCarouselAdapter(getContext(), new ArrayList<>(Arrays.asList(stringArray)) );

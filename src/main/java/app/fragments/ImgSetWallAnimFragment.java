@@ -148,8 +148,8 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
         Toast toast = new Toast(hostActivity);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 
-        // Type 1 shows the toast for long, and any other value shows it for short.
-        if (type == 1) {
+        // Toast.LENGTH_LONG shows the toast for long, and any other value shows it for short.
+        if (type == Toast.LENGTH_LONG) {
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -170,7 +170,7 @@ public class ImgSetWallAnimFragment extends Fragment implements ConnectivityRece
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }    
-                showToast(getString(R.string.texto_permission_write_and_read), 0);
+                showToast(getString(R.string.texto_permission_write_and_read), Toast.LENGTH_SHORT);
         }
     }
 

@@ -78,21 +78,19 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
     }
 
     /**
-     * A length of 1 gives a long toast; any other value gives a short one.
+     * Toast.LENGTH_LONG gives a long toast; any other value gives a short one.
      */
     private void showErrorToast(String text, int length) {
         View layout = getLayoutInflater().inflate(corinthians.papeldeparede.vikkynsnorth.R.layout.messagem_custom, toastParent);
-        LinearLayout toast_parent = (LinearLayout) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.message_toast_container);
-        TextView txt = (TextView) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.text);
-        ImageView img = (ImageView) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.image);
+        LinearLayout toast_parent = layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.message_toast_container);
+        TextView txt = layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.text);
+        ImageView img = layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.image);
         toast_parent.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(activity, corinthians.papeldeparede.vikkynsnorth.R.color.cor_fundo_message_erro));
         img.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity, corinthians.papeldeparede.vikkynsnorth.R.drawable.ic_erro));
         txt.setText(text);
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        //Toast.LENGTH_LONG= 1
-        //Toast.LENGTH_SHORT = 0
-        if (length == 1) {
+        if (length == Toast.LENGTH_LONG) {
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -105,17 +103,15 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
      */
     private void showSuccessToast(String text, int length) {
         View layout = getLayoutInflater().inflate(corinthians.papeldeparede.vikkynsnorth.R.layout.messagem_custom, toastParent);
-        LinearLayout toast_parent = (LinearLayout) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.message_toast_container);
-        TextView txt = (TextView) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.text);
-        ImageView img = (ImageView) layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.image);
+        LinearLayout toast_parent = layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.message_toast_container);
+        TextView txt = layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.text);
+        ImageView img = layout.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.image);
         toast_parent.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(activity, corinthians.papeldeparede.vikkynsnorth.R.color.cor_fundo_message_ok));
         img.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity, corinthians.papeldeparede.vikkynsnorth.R.drawable.ic_ok));
         txt.setText(text);
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        //Toast.LENGTH_LONG= 1
-        //Toast.LENGTH_SHORT = 0
-        if (length == 1) {
+        if (length == Toast.LENGTH_LONG) {
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -137,7 +133,7 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
         // From API 33 on, the WRITE_EXTERNAL_STORAGE check is skipped and the action runs at once.
         // Below that it runs only if the permission is already held; otherwise this fragment
         // requests it with code 1, and onRequestPermissionsResult runs the action on a grant.
-        if (Build.VERSION.SDK_INT > 32 || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             applyChoice();
         } else {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -271,33 +267,32 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
                             fOutputStream.close();
                         }catch (Exception e){
                         }
-                            Bitmap bm = image;
                             //Instancia do wallpaper
                         wallpaperManager = WallpaperManager.getInstance(requireContext());
                         try {
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                 if (image == null) {
-                                    showErrorToast("Não foi possível definir Papel de Parede.\nTente novamente", 0);
+                                    showErrorToast("Não foi possível definir Papel de Parede.\nTente novamente", Toast.LENGTH_SHORT);
                                 } else {
                                     // A null crop rect uses the whole bitmap, and true allows
                                     // backup. FLAG_SYSTEM limits the change to the home screen.
-                                    wallpaperManager.setBitmap(bm, null, true, WallpaperManager.FLAG_SYSTEM);
-                                    showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final), 1);
+                                    wallpaperManager.setBitmap(image, null, true, WallpaperManager.FLAG_SYSTEM);
+                                    showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final), Toast.LENGTH_LONG);
                                 }
                             }else {
                                 if (image == null) {
-                                    showErrorToast("Não foi possível definir Papel de Parede.\nTente novamente", 0);
+                                    showErrorToast("Não foi possível definir Papel de Parede.\nTente novamente", Toast.LENGTH_SHORT);
                                 } else {
                                     // Before API 24 setBitmap takes no target flag and sets the
                                     // system wallpaper.
-                                    wallpaperManager.setBitmap(bm);
-                                    showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final), 1);
+                                    wallpaperManager.setBitmap(image);
+                                    showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final), Toast.LENGTH_LONG);
                                 }
                             }
                         } catch (IOException e) {
                             // The exception's toString is appended directly after the localized
                             // error text.
-                            showErrorToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_Erro) + e, 1);
+                            showErrorToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_Erro) + e, Toast.LENGTH_LONG);
                         }
                     } else {
                         // No image is shown, so the info text is displayed instead.
@@ -321,31 +316,30 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
                             fOutputStream.close();
                         }catch (Exception e){
                         }
-                        Bitmap bm = image;
                         //Instancia do wallpaper
                         wallpaperManager = WallpaperManager.getInstance(requireContext());
                         try {
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                 if (image == null) {
-                                    showErrorToast("Não foi possível definir Tela de Bloqueio.\nTente novamente", 0);
+                                    showErrorToast("Não foi possível definir Tela de Bloqueio.\nTente novamente", Toast.LENGTH_SHORT);
                                 } else {
                                     // FLAG_LOCK limits the change to the lock screen; the home
                                     // wallpaper is left as is.
-                                    wallpaperManager.setBitmap(bm, null, true, WallpaperManager.FLAG_LOCK);
-                                    showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_tela_bloqueio), 1);
+                                    wallpaperManager.setBitmap(image, null, true, WallpaperManager.FLAG_LOCK);
+                                    showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_tela_bloqueio), Toast.LENGTH_LONG);
                                 }
                             }else {
                                 if (image == null) {
-                                    showErrorToast("Não foi possível definir Tela de Bloqueio.\nTente novamente", 0);
+                                    showErrorToast("Não foi possível definir Tela de Bloqueio.\nTente novamente", Toast.LENGTH_SHORT);
                                 } else {
                                     // Before API 24 there is no lock-screen flag, so this call
                                     // sets the system wallpaper, not the lock screen.
-                                    wallpaperManager.setBitmap(bm);
-                                    showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_tela_bloqueio), 1);
+                                    wallpaperManager.setBitmap(image);
+                                    showSuccessToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_tela_bloqueio), Toast.LENGTH_LONG);
                                 }
                             }
                         } catch (IOException e) {
-                            showErrorToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_tela_bloqueio_Erro) + e, 1);
+                            showErrorToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.wp_final_tela_bloqueio_Erro) + e, Toast.LENGTH_LONG);
                         }
                     } else {
                         infoText.setVisibility(View.VISIBLE);
@@ -366,7 +360,7 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
                             fOutputStream.flush();
                             fOutputStream.close();
                         }catch (Exception e){
-                            showErrorToast("Não foi possível compartilhar a imagem.\nTente novamente", 1);
+                            showErrorToast("Não foi possível compartilhar a imagem.\nTente novamente", Toast.LENGTH_LONG);
                             return;
                         }
                         Intent shareIntent = new Intent();
@@ -390,7 +384,7 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
                         startActivity(it);
                     }else{
                         // The toast and the info text both tell the user there is nothing to edit.
-                        showErrorToast("Não existe nenhuma imagem para edição. Tente novamente!", 1);
+                        showErrorToast("Não existe nenhuma imagem para edição. Tente novamente!", Toast.LENGTH_LONG);
                         infoText.setVisibility(View.VISIBLE);
                     }
                  }
@@ -405,7 +399,7 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
             case 1:
                 // An empty grantResults array is treated as a denial, like an explicit refusal.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    showErrorToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.texto_permission_write_and_read), 0);
+                    showErrorToast(getString(corinthians.papeldeparede.vikkynsnorth.R.string.texto_permission_write_and_read), Toast.LENGTH_SHORT);
                 } else {
                     applyChoice();
                 }
@@ -430,10 +424,10 @@ public class WallpaperFragment extends Fragment implements ConnectivityReceiver.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
-        imageView = (ImageView) view.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.imageview);
-        progressBar = (ProgressBar) view.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.imgprogress);
+        imageView = view.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.imageview);
+        progressBar = view.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.imgprogress);
         Picasso.get().load(ImageGridFragment.selectedImage).resize(200, 339).into(imageView);
-        drawerLayout = (DrawerLayout)view.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.drawerLayout);
+        drawerLayout = view.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.drawerLayout);
         drawerLayout.addDrawerListener(drawerToggle);
         infoText = view.findViewById(corinthians.papeldeparede.vikkynsnorth.R.id.txt_informacao);
         if (imageView.getDrawable() != null) {

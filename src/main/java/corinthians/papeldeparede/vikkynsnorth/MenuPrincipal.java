@@ -54,7 +54,6 @@ import com.google.android.ump.FormError;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -148,9 +147,6 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
      * yyyy-MM-dd HH:mm:ss and is read in the device's default time zone.
      */
     private String elapsedMinutesSince(String afterDateTime) {
-        Calendar c = Calendar.getInstance();
-        Date date = c.getTime();
-        long minutesValue = 0;
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date requestDate = null;
         try {
@@ -162,7 +158,6 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
         // Milliseconds to seconds to minutes. Each integer division drops the remainder, so 119
         // 999 ms gives 1.
         long minutes = ((currentDate.getTime() - requestDate.getTime()) / 1000) / 60;
-        minutesValue = minutes / 60 / 24;
         if (requestDate.before(currentDate)) {
             return String.valueOf(minutes);
         } else {
@@ -189,7 +184,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
     }
 
     /**
-     * A duration of 1 gives a long toast. Any other value gives a short one.
+     * Toast.LENGTH_LONG gives a long toast. Any other value gives a short one.
      */
     private void showSuccessToast(String texto, int duration) {
         View layout = getLayoutInflater().inflate(R.layout.messagem_custom, toastContainer);
@@ -201,7 +196,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
         text.setText(texto);
         toast = new Toast(this);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        if (duration == 1) {
+        if (duration == Toast.LENGTH_LONG) {
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -331,10 +326,10 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
         // The title is wrapped in a font tag so it shows in white whatever the theme's title color
         // is.
         getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.app_name) + "</font>"));
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name);
         drawerLayout.addDrawerListener(drawerToggle);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         navigationView.inflateMenu(R.menu.layout_nav_menu_items);
         navMenu = navigationView.getMenu();
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -871,7 +866,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
                         moveAppToBack();
                     }
                     exitPending = true;
-                    showSuccessToast(getString(R.string.confirmasaida), 0);
+                    showSuccessToast(getString(R.string.confirmasaida), Toast.LENGTH_SHORT);
                     final Handler handler = new Handler();
                     // Closes the exit window 4 seconds after the first press.
                     handler.postDelayed(new Runnable() {
@@ -887,7 +882,7 @@ public class MenuPrincipal extends BaseActivity implements ConnectivityReceiver.
                     moveAppToBack();
                 }
                 exitPending = true;
-                showSuccessToast(getString(R.string.confirmasaida), 0);
+                showSuccessToast(getString(R.string.confirmasaida), Toast.LENGTH_SHORT);
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
